@@ -311,8 +311,8 @@ public class RecordSet {
 	 */
 	public String getHidFields() {
 		return "HID_FORM_INST=" +
-			getHiddenField("HID_FORM_INST") + "&HID_USERID=" +
-			getHiddenField("HID_USERID") + "&HID_PAGENO=" + getHiddenField("HID_PAGENO");
+			getHiddenField("HID_FORM_INST") + "&HID_USER=" +
+			getHiddenField("HID_USER") + "&HID_PAGENO=" + getHiddenField("HID_PAGENO");
 	}
 
 	/**

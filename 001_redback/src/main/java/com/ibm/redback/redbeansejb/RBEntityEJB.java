@@ -2,6 +2,7 @@ package com.ibm.redback.redbeansejb;
 
 import com.ibm.redback.redbeans.RbException;
 import com.ibm.redback.redbeans.RecordSet;
+import com.ibm.redback.threadpool.RBServletLogger;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -28,7 +29,7 @@ public class RBEntityEJB extends RedBeansEJB implements Serializable
 	 */
 	private static final long serialVersionUID = 3206093459760846163L;
 	// our log object
-	private RBLog rl = RBLog.getInstance();
+	private RBServletLogger rl = RBServletLogger.getInstance();
 
 	// not found flag
 	private boolean notfound = false;

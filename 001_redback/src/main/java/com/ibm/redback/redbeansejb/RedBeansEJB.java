@@ -3,6 +3,7 @@ package com.ibm.redback.redbeansejb;
 import com.ibm.redback.redbeans.Connection;
 import com.ibm.redback.redbeans.RbException;
 import com.ibm.redback.redbeans.RecordSet;
+import com.ibm.redback.threadpool.RBServletLogger;
 import com.ibm.redback.redbeans.RedObject;
 
 import java.util.Vector;
@@ -103,7 +104,7 @@ public class RedBeansEJB {
         } catch (Exception e) {
 
             // log the error message.
-            RBLog.getInstance().writeToLog(
+            RBServletLogger.getInstance().writeToLog(
                 "**ERROR** CreateObj Exception - " + name + " " + url + " " + e);
 
             // toss up a RB Exception
@@ -167,7 +168,7 @@ public class RedBeansEJB {
         if ((ind >= 0) && (ind < vals.size())) {
             pVal = vals.elementAt(ind).toString();
         } else {
-            RBLog.getInstance().writeToLog(
+            RBServletLogger.getInstance().writeToLog(
                 "**ERROR** Cannot find " + pName + " in current properties");
             throw new RbException(
                 3,
@@ -201,7 +202,7 @@ public class RedBeansEJB {
 
             } else {
                 // error
-                RBLog.getInstance().writeToLog(
+                RBServletLogger.getInstance().writeToLog(
                     "**ERROR** Cannot set " + pVal + " for " + pName);
                 throw new RbException(
                     3,
@@ -236,6 +237,6 @@ public class RedBeansEJB {
         sc = c;
 
         // let us know
-        RBLog.getInstance().writeToLog("RedBeans EJB created " + this);
+        RBServletLogger.getInstance().writeToLog("RedBeans EJB created " + this);
     }
 }

@@ -250,7 +250,7 @@ public class RBServletLogger {
 	* Writes a single line to the log file
 	* @param line String - the text to be written
 	**/
-    protected synchronized void writeToLog(String line){
+    public synchronized void writeToLog(String line){
 
 	try{
 
