@@ -165,6 +165,8 @@ public class RboServer {
     /** Starts a server on the loopback port given, 0 for any free one. */
     public static RboServer start(int port) throws IOException {
         RboServer rbo = new RboServer();
+        // replies go out at once instead of waiting for the client's delayed ACK
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         rbo.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         rbo.server.createContext("/", rbo::handle);
         rbo.server.start();

@@ -1,0 +1,155 @@
+package com.ibm.redback.threadpool;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.redback.ServerHome;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import rbostub.RboServer;
+
+/** J16-J19: the servlet thread pool, its control, the servlet log and the status. */
+class ThreadPoolTest {
+
+	static RboServer server;
+	static String url;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ServerHome.init();
+		server = RboServer.start(0);
+		url = server.getURL();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	@Test
+	void rbtpObjectRunsOnTheAccountsPool() throws Exception {
+		RBTPObject obj = new RBTPObject("rbexamples", url, "EXMOD:Employee");
+		obj.open();
+		obj.setProperty("EmpId", "1006");
+		assertNull(obj.callMethod("ReadData"));
+		assertEquals("Fisher", obj.getProperty("LastName"));
+		assertEquals(obj.getSessionId(), obj.getRBOHandle());
+		assertEquals(3, RBTPControl.getInstance("rbexamples").getNumThreads());
+
+		RBTPObject other = new RBTPObject("rbexamples", url, "EXMOD:Employee");
+		other.setRBOHandle(obj.getRBOHandle());
+		assertTrue(other.refresh(obj.getSessionId()).contains("Fisher"));
+		other.setSessionId(obj.getSessionId());
+		other.open();
+		assertEquals("1006", other.getProperty("EmpId"));
+
+		IOException e = assertThrows(IOException.class, () -> obj.callMethod("Fly"));
+		assertEquals("Server Error Unknown method Fly of Employee", e.getMessage());
+		obj.callMethod("ReadData");  // the error is not reported twice
+		e = assertThrows(IOException.class, () -> new RBTPObject("rbexamples", url, "EXMOD:None").open());
+		assertEquals("Server Error Missing or invalid server object instance identifier!", e.getMessage());
+		assertTrue(Files.readString(ServerHome.log()).contains("(Err) rbexamples," + url + ",EXMOD:Employee callMethod exception Server Error Unknown method Fly"));
+
+		RBTPObject list = new RBTPObject("rbexamples", url, "EXMOD:EmployeeList");
+		list.open();
+		assertEquals(25, list.callMethod("Select").getNumItems());
+	}
+
+	@Test
+	void threadCountsComeFromTheConfiguration() throws Exception {
+		assertEquals(3, new RBServletControl().getThreadNumber("rbexamples"));
+		// an account without its own threads takes the Default section's
+		assertEquals(2, RBTPControl.getInstance("j16-default").getNumThreads());
+		Files.writeString(ServerHome.conf(), "[j16-bad]\nthreads=x\n", StandardOpenOption.APPEND);
+		assertEquals(-1, new RBServletControl().getThreadNumber("j16-bad"));
+		assertEquals(1, RBTPControl.getInstance("j16-bad").getNumThreads());
+		ServerHome.init();
+	}
+
+	@Test
+	void removedPoolsKeepTheirQueueAndStoppedWorkersSaySo() throws Exception {
+		RBThreadPool pool = RBTPControl.getInstance("j17");
+		RBQueue queue = pool.getRBQueue();
+		RBTPStatus status = new RBTPStatus();
+		status.removeThreads("j17");
+		assertEquals("Not started yet", status.getStartTime("j17"));
+		assertEquals("0", status.getCurrent("j17"));
+		assertSame(queue, RBTPControl.getInstance("j17").getRBQueue());
+
+		RBThreadPool one = new RBThreadPool("j17-one", 1, null);
+		CountDownLatch hold = new CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(3);
+		one.add((Runnable) () -> {
+			try {
+				hold.await();
+			} catch (InterruptedException ie) {
+			}
+			done.countDown();
+		});
+		Thread.sleep(100);
+		assertEquals(List.of("running"), List.of(one.getWorkerStatus()));
+		one.add((Runnable) done::countDown);
+		one.add((Runnable) done::countDown);
+		assertEquals(3, one.getReqNo());
+		assertEquals(2, one.getMaxQ());
+		assertEquals(2, one.getQueueSize());
+		hold.countDown();
+		done.await();
+		one.stopWorkers();
+		assertEquals(List.of("stopped"), List.of(one.getWorkerStatus()));
+	}
+
+	@Test
+	void loggerBacksUpThePreviousLog() throws Exception {
+		Field instance = RBServletLogger.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Files.writeString(ServerHome.log(), "old line\n");
+		RBServletLogger log = RBServletLogger.getInstance();
+		assertEquals("old line\n", Files.readString(ServerHome.log().resolveSibling("redback.bak")));
+		log.writeToLog("new line");
+		String current = log.getCurrentLog().toString();
+		assertTrue(current.matches("\\d\\d:\\d\\d:\\d\\d [-\\d]+ \\(Inf\\) previous log file Backed up\n"
+			+ "\\d\\d:\\d\\d:\\d\\d [-\\d]+ - new line"), current);
+	}
+
+	@Test
+	void statusReportsTheEnvironmentAndThePools() throws Exception {
+		RBTPStatus status = new RBTPStatus();
+		assertEquals("RedBack Examples", status.getEnvName());
+		assertEquals("Servlet environment of the rbexamples account", status.getDescription());
+		assertEquals(List.of("rbexamples"), status.getAccounts());
+		assertEquals(5, status.getTests().size());
+		assertEquals("RB Servlet Test 5", status.getTest("RBServletTest5"));
+		assertTrue(status.getTestDescription("RBServletTest5").startsWith("Select"));
+		assertEquals(List.of("3"), status.getThreads());
+		assertEquals("3", status.getAccThreads("rbexamples"));
+		assertEquals("2", status.getAccThreads("nobody"));
+		assertEquals(Files.readString(ServerHome.conf()).trim(), status.getCurrentConf());
+		RBServletLogger.getInstance().writeToLog("status check");
+		assertTrue(status.getCurrentLog().contains(" - status check"));
+
+		assertEquals(0, status.getNumThreads("j19"));
+		assertEquals("0", status.getRequests("j19"));
+		assertNull(status.getThreadStatus("j19"));
+		status.startThreads("j19");
+		assertEquals(2, status.getNumThreads("j19"));
+		assertTrue(status.getStartTime("j19").matches("\\d\\d:\\d\\d:\\d\\d \\d+ \\w+ \\d+"));
+		assertEquals("0", status.getMaxQ("j19"));
+		status.stopThreads("j19");
+		assertEquals(List.of("stopped", "stopped"), List.of(status.getThreadStatus("j19")));
+		status.removeThreads("j19");
+		assertEquals(0, status.getNumThreads("j19"));
+		status.startThreads("j19");
+		assertEquals(List.of("waiting", "waiting"), List.of(status.getThreadStatus("j19")));
+	}
+}
