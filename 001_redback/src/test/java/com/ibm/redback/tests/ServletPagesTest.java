@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.redback.ServerHome;
 
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -85,6 +87,15 @@ class ServletPagesTest {
 		assertTrue(p.contains("<td>No JNI!</td>"), p);
 		assertEquals(6, count(p, "tick.gif"), p);
 		assertEquals(0, count(p, "cross.gif"), p);
+	}
+
+	@Test
+	void test2ByAccountNameRunsTheGatewayCheckToo() throws Exception {
+		Path dir = Files.createTempDirectory("jrgw");
+		Files.writeString(dir.resolve("jrgw.conf"), "server=127.0.0.1:" + rbo.getPort());
+		String p = ServerHome.inFolder(dir, () -> test(2, "connection=rbexamples"));
+		assertTrue(p.contains("<td>Connection Test 1</td><td><img border=0 src=/redback/graphics/tick.gif></td>"), p);
+		assertEquals(7, count(p, "tick.gif"), p);
 	}
 
 	@Test
