@@ -59,6 +59,10 @@ public class RboServer {
             return List.of(props).contains(p);
         }
 
+        boolean isWriteable(String p) {
+            return hasProp(p) && !List.of(readOnly).contains(p);
+        }
+
         boolean hasMethod(String m) {
             return List.of(methods).contains(m);
         }
@@ -344,7 +348,7 @@ public class RboServer {
             return error("No object instance " + params.get("HID_FORM_INST"), null);
         }
         for (Map.Entry<String, String> p : params.entrySet()) {
-            if (inst.cls.hasProp(p.getKey()) && !List.of(inst.cls.readOnly).contains(p.getKey())) {
+            if (inst.cls.isWriteable(p.getKey())) {
                 inst.props.put(p.getKey(), p.getValue());
             }
         }
@@ -436,7 +440,7 @@ public class RboServer {
         List<String> writeable = new ArrayList<>();
         for (String p : c.props) {
             access.add("public");
-            writeable.add(List.of(c.readOnly).contains(p) ? "0" : "1");
+            writeable.add(c.isWriteable(p) ? "1" : "0");
         }
         String vm = String.valueOf(VM);
         return String.join(String.valueOf(AM), c.name, String.join(vm, c.methods),
