@@ -293,7 +293,7 @@ public class RbString {
                           n -= npat;
                           while (n != 0)
                           {
-                              if (mask.charAt(npat)!=str.charAt(nstr)) break;
+                              if (nstr == strlen || mask.charAt(npat)!=str.charAt(nstr)) break;
                               npat++;
                               n--;
                               if (++nstr == strlen) break;
@@ -301,12 +301,13 @@ public class RbString {
                           break;
 
                       case '#':        // matches anything
+                              if (nstr == strlen) return false;
                               nstr++;
                               n=0;
                           break;
 
                       default:
-                          if (c != str.charAt(nstr)) return false;
+                          if (nstr == strlen || c != str.charAt(nstr)) return false;
                           nstr++;
                           n=0;
 
@@ -346,26 +347,26 @@ public class RbString {
      */
     public static String convert(String str1, String str2, String str3)
     {
-        int i;
+        int i, k;
         char c;
         int strlen2 = str2.length(), strlen3=str3.length();
 
         if (strlen2 < 1) return str1;
 
-        // Mappings are applied one after another to the whole string, so a character produced by
-        // an earlier pair can be changed by a later one: convert("ab", "ab", "bc") gives "cc". The
-        // loop stops early once the string is empty.
-        for (i = 0; i < strlen2 && str1.length() > 0; i++)
+        // Each character of str1 is mapped once, by its position in str2, so convert("ab", "ab",
+        // "bc") gives "bc".
+        StringBuffer ret = new StringBuffer(str1.length());
+        for (i = 0; i < str1.length(); i++)
          {
-            c = str2.charAt(i);
+            c = str1.charAt(i);
 
             // Characters of str2 beyond the length of str3 are removed: convert("a-b", "-", "")
             // gives "ab".
-            if (i < strlen3) str1 = str1.replace(c,str3.charAt(i));
-            else  str1 =stripChr(str1, c);
+            if ((k = str2.indexOf(c)) < 0) ret.append(c);
+            else if (k < strlen3) ret.append(str3.charAt(k));
          }
 
-        return str1;
+        return ret.toString();
     }
 
     /**
@@ -527,7 +528,7 @@ public class RbString {
 
         if (i > 0 || j < strlen)
         {
-            if (j-i <= 1) return "";
+            if (j-i < 1) return "";
             str1 = str1.substring(i,j);
         }
 
@@ -711,19 +712,19 @@ public class RbString {
             if (i > 0) ret.append(sep); // Add separator
             i1 = i; i2 = i + size;                           // set indexes
             if (i2 > len) i2 = len;                          // don't go past end of string
-            tmp = new String(effect.substring(i1, i2));  // get the substring
+            tmp = new String(effect.substring(i1, i2 < len ? i2 + 1 : i2));  // the piece and the char after it
 
-            // The piece is cut before its last space, which is dropped, and the next one starts
-            // after it: fold("aaa bbb ccc", 5, '|') gives "aaa|bbb|ccc". A piece without a space
-            // is cut at size.
-            if ((last = tmp.lastIndexOf(' ')) >= 0)
+            // While the rest does not fit, the piece is cut before its last space (a space just
+            // after a full piece counts), which is dropped, and the next one starts after it:
+            // fold("aaa bbb ccc", 5, '|') gives "aaa|bbb|ccc". A piece without a space is cut at size.
+            if (i2 < len && (last = tmp.lastIndexOf(' ')) >= 0)
             {
                ret.append(tmp.substring(0, last));
                i += last + 1;
             }
             else
             {
-                ret.append(tmp);
+                ret.append(tmp.substring(0, i2 - i1));
                 i = i2;
             }
         }

@@ -116,9 +116,9 @@ public class RecordSet {
 		if (getPageSize() == 0)
 			return;
 		// Reaching the first row of a page loads it: with page size 10, rows 11, 21 and so on
-		// fetch the next page.
+		// fetch the page that holds the row.
 		if (rowNo % getPageSize() == 1) {
-			getPage(pageNo + 1);
+			getPage((rowNo - 1) / getPageSize() + 1);
 		}
 	}
 
@@ -166,9 +166,9 @@ public class RecordSet {
 		if (getPageSize() == 0)
 			return;
 		// Stepping back onto the last row of a page loads it: with page size 10, rows 10, 20 and
-		// so on fetch the previous page.
+		// so on fetch the page that holds the row.
 		if (rowNo % getPageSize() == 0) {
-			getPage(pageNo - 1);
+			getPage(rowNo / getPageSize());
 		}
 	}
 
@@ -497,7 +497,7 @@ public class RecordSet {
 	public Vector getRPCRow() {
 		if (!RPCMode)
 			return null;
-		if (rowNo < 0 || rowNo > RPCRowSize)
+		if (rowNo < 1 || rowNo > RPCRowSize)
 			return null;
 		Vector ret = new Vector(rpcValues.length);
 		for (int i = 0; i < rpcValues.length; i++) {
@@ -527,8 +527,8 @@ public class RecordSet {
 	 */
 	public void refresh(String form_inst) {
 		try {
-			// Always asks for page 1 and leaves rowNo and pageNo as they were; a failed request
-			// keeps the previous hidden fields.
+			// Always asks for page 1 and puts the cursor on its first row; a failed request
+			// keeps the previous hidden fields and cursor.
 			String snd = "HID_FORM_INST=" + form_inst + "&HID_PAGENO=1&redbeans=1";
 			if (monitorOn)
 				snd += "&MONITOR=1";
@@ -538,6 +538,8 @@ public class RecordSet {
 				snd = myRedObject.jrgwCallMethod("PageDisp", snd);
 			}
 			setHidFields(snd);
+			pageNo = 1;
+			rowNo = 1;
 		} catch (RbException rb) {
 		}
 	}
@@ -589,7 +591,7 @@ public class RecordSet {
 	 * 	Retrieve all RPC names and populate rpcNames Vector
 	 * 	now we store all rpcValues
 	 * 	find all data where = is in it and fill the value vectors with decoded values
-	 * 	values that cannot be decoded are skipped
+	 * 	values that cannot be decoded are kept as they are
 	 * @param all_values: String used to decode all of the rpc values.
 	 */
 	public void setAllRPCValues(String all_values) {
@@ -631,7 +633,7 @@ public class RecordSet {
 		}
 		// now we store all rpcValues
 		// find all data where = is in it and fill the value vectors with decoded values
-		// values that cannot be decoded are skipped
+		// values that cannot be decoded are kept as they are
 		st = new StringTokenizer(all_values, "\n"); // pattern is "=" show up at least once in each member!!!!!
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
@@ -651,15 +653,10 @@ public class RecordSet {
 				if (nam != null) {
 					int namPos = rpcNames.indexOf(nam);
 					if (namPos >= 0) {
-						try {
-							// The value is decoded a second time here; when that fails it is not
-							// stored and its column gets no row from this line.
-							rpcValues[namPos].addElement(URLDecode(val));
-							// RPCRowSize follows the longest column.
-							if (rpcValues[namPos].size() > RPCRowSize)
-								RPCRowSize = rpcValues[namPos].size();
-						} catch (RbException rb) {
-						}
+						rpcValues[namPos].addElement(val);
+						// RPCRowSize follows the longest column.
+						if (rpcValues[namPos].size() > RPCRowSize)
+							RPCRowSize = rpcValues[namPos].size();
 					}
 				}
 			}

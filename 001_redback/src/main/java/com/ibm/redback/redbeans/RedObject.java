@@ -317,11 +317,11 @@ public class RedObject
          {
             val = replyTokens.nextElement().toString();
             val = URLDecode(val);
-            newReply.append(GETALLDELIM+val);
+            newReply.append(val);
          }
          catch (RbException rbe)
          {
-            newReply.append(GETALLDELIM+val);
+            newReply.append(val);
             if (debugOn)
             {
                fireRbDebugEvent("decode error " + val);
@@ -1040,9 +1040,7 @@ public class RedObject
    /* get a URL connection to the servlet */
    public void open(String url)throws RbException
    {
-      // This bypasses setActiveConnection, so isHttp and jrgwObj keep their earlier values.
-      // setURLAccount does the same.
-      activeConnection = new Connection(url);
+      setActiveConnection(new Connection(url));
       realOpen();
    }   
 
@@ -1583,8 +1581,7 @@ public class RedObject
    /* give us the name of an account that describes our active connection */
    public void setURLAccount(String accountName)
    {
-      // Unlike setRBOAccount, this does not re-evaluate http versus jrgw.
-      activeConnection = new Connection(accountName);
+      setActiveConnection(new Connection(accountName));
    }
 
    //***************************************************************************

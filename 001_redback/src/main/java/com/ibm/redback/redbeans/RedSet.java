@@ -216,10 +216,11 @@ public class RedSet{
 			return;
 		}
 		
-		// No upper bound here. isEOF stays true once the cursor is past the last row.
+		// Clamped to size+1, the EOF position.
 		currentRow++;
 		if ( currentRow > getNumItems() )
 		{
+			currentRow = getNumItems() + 1;
 		}
 	}
 	

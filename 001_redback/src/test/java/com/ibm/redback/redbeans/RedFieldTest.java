@@ -54,7 +54,7 @@ class RedFieldTest {
 		assertFalse(RbString.matches("123", "2N"));
 		assertTrue(RbString.matches("abc12", "0A2N"));
 		assertTrue(RbString.matches("id-7", "'id'-1N"));
-		assertEquals("cc", RbString.convert("ab", "ab", "bc"));
+		assertEquals("bc", RbString.convert("ab", "ab", "bc"));
 		assertEquals("ab", RbString.convert("a-b", "-", ""));
 		assertTrue(RbString.num(" 1.5e3 "));
 		assertFalse(RbString.num("12a"));
@@ -73,6 +73,20 @@ class RedFieldTest {
 		assertEquals("aaa|bbb|ccc", RbString.fold("aaa bbb ccc", 5, '|'));
 		assertEquals("abcd|ef", RbString.fold("abcdef", 4, '|'));
 		assertEquals("", RbString.fold("abc", 0, '|'));
+	}
+
+	@Test
+	void stringRoutinesOnShortInput() {
+		assertEquals("a", RbString.trim(" a ", ' '));
+		assertEquals("a", RbString.trim(" a", ' '));
+		assertEquals("7", RbString.trim("007", '0', 'L'));
+		assertFalse(RbString.matches("12", "2N-"));
+		assertFalse(RbString.matches("12/11", "2N#2N#4N"));
+		assertFalse(RbString.matches("id", "'id'-1N"));
+		assertEquals("hello world", RbString.fold("hello world", 20, '|'));
+		assertEquals("aaaaa|bbbbb", RbString.fold("aaaaa bbbbb", 5, '|'));
+		assertEquals("the cat|sat", RbString.fold("the cat sat", 7, '|'));
+		assertEquals("bc", RbString.convert("abc", "ab", "b"));
 	}
 
 	@Test

@@ -208,6 +208,47 @@ class RedObjectTest {
 	}
 
 	@Test
+	void keepsConnectionCursorAndRpcValuesRight() throws RbException {
+		RedObject byUrl = new RedObject("rbexamples", "EXMOD:Employee");
+		byUrl.open(url);
+		assertTrue(byUrl.hasIsHttp());
+		byUrl.setURLAccount("rbexamples");
+		assertFalse(byUrl.hasIsHttp());
+
+		RecordSet rs = select(new RedObject(new Connection(url), "EXMOD:EmployeeList"));
+		rs.moveFirst();
+		rs.movePrevious();
+		rs.moveNext();
+		assertEquals("1001", rs.getProperty("EMP.ID"));
+		rs.moveLast();
+		for (int i = 0; i < 5; i++) {
+			rs.moveNext();
+		}
+		for (int i = 0; i < 5; i++) {
+			rs.movePrevious();
+		}
+		assertEquals("1025", rs.getProperty("EMP.ID"));
+		rs.setAbsolutePage(3);
+		rs.refresh(rs.getHiddenField("HID_FORM_INST"));
+		assertEquals(1, rs.getAbsolutePosition());
+		rs.moveNext();
+		assertEquals("1002", rs.getProperty("EMP.ID"));
+
+		RedObject ro = employee();
+		ro.setProperty("EmpId", "7001");
+		ro.setProperty("FirstName", "C++");
+		ro.setProperty("LastName", "100% Dev");
+		ro.callMethod("WriteData");
+		RedObject list = new RedObject(new Connection(url), "EXMOD:EmployeeList");
+		RecordSet rpc = list.callRPC("GetRange", "7001", "7001");
+		assertNull(rpc.getRPCRow());
+		rpc.moveFirst();
+		assertEquals(List.of("7001", "C++", "100% Dev"), rpc.getRPCRow());
+		assertEquals("EmpId=7001&FirstName=C++&LastName=100% Dev", list.getRPCResponse());
+		ro.callMethod("DeleteData");
+	}
+
+	@Test
 	void reattachesASession() throws RbException {
 		RedObject first = employee();
 		first.setProperty("EmpId", "1002");

@@ -47,4 +47,17 @@ class RedSetTest {
 		set.close();
 		assertEquals(-1, set.getAbsolutePosition());
 	}
+
+	@Test
+	void moveNextStopsAtEof() {
+		RedSet set = new RedSet();
+		set.open("id");
+		set.addNew();
+		set.addNew();
+		set.moveLast();
+		set.moveNext();
+		set.moveNext();
+		set.movePrevious();
+		assertEquals(2, set.getAbsolutePosition());
+	}
 }

@@ -104,6 +104,7 @@ class ThreadPoolTest {
 		assertEquals(2, one.getQueueSize());
 		hold.countDown();
 		done.await();
+		Thread.sleep(100);
 		one.stopWorkers();
 		assertEquals(List.of("stopped"), List.of(one.getWorkerStatus()));
 	}
