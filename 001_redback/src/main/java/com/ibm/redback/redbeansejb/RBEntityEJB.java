@@ -179,8 +179,8 @@ public class RBEntityEJB extends RedBeansEJB implements Serializable
 	 * Get a property out of the record set on this thing
 	 */
 	public String getRsProperty(String pName) {
-		// Reads the rs field, which only createObj and Select assign; it can differ from the
-		// recordset held on ourState.
+		// Reads the rs field, which createObj, Select and setRecordSet keep equal to the recordset
+		// held on ourState.
 		String pVal = "";
 
 		
@@ -339,13 +339,13 @@ public class RBEntityEJB extends RedBeansEJB implements Serializable
 
 	}
 	/**
-	 * Updates only ourState; the rs field used by the cursor methods keeps its old recordset until
-	 * the next Select.
+	 * Updates ourState and the rs field used by the cursor methods.
 	 */
 	public void setRecordSet(RecordSet newrs) {
 	
 			// and update the current rs in the state machine
 			ourState = setRecordSet(ourState, newrs);
+			rs = newrs;
 
 		
 

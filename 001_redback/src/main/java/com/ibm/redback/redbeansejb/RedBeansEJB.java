@@ -213,10 +213,13 @@ public class RedBeansEJB {
             // set the property on the recordset as well
 
             RecordSet rs = rbState.getRecordSet();
-            // The new value is mirrored onto the current recordset row. The value vector was
-            // already changed in place, so if this fails the state keeps the new value.
-            rs.setProperty(pName, pVal);
-            rbState.setRecordSet(rs);
+            // The new value is mirrored onto the current recordset row when the state has one.
+            // The value vector was already changed in place, so if this fails the state keeps the
+            // new value.
+            if (rs != null) {
+                rs.setProperty(pName, pVal);
+                rbState.setRecordSet(rs);
+            }
             rbState.setValues(vals);
 
         } catch (Exception lpe) {

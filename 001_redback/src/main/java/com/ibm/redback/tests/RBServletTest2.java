@@ -66,8 +66,8 @@ public class RBServletTest2 extends RBServletTester {
 			if(conn.length() > 4 && conn.substring(0,4).equals("http")) {
 				// no JNI, so we skip this test 
 				logo="No JNI!";
-				String noJni[] = {logo};
-				out.println(tb.buildRow("Connection Test 1",noJni));
+				String noJni[] = {"Connection Test 1", logo};
+				out.println(tb.buildRow("rowDetail",noJni));
 			} else {
 				rbso1 = null;
 				logo = "";
@@ -102,7 +102,7 @@ public class RBServletTest2 extends RBServletTester {
 
     		
     		// a new object used for the remaining tests
-    		rbso1 = new RBTPObject("rbexmples", conn, "EXMOD:Employee");
+    		rbso1 = new RBTPObject("rbexamples", conn, "EXMOD:Employee");
 
     		try {
                 rbso1.open();

@@ -237,7 +237,7 @@ public class RBTPStatus {
 
 	Calendar c = tPool.getStartTime();
 
-	SimpleDateFormat formatter = new SimpleDateFormat ("hh:mm:ss d MMM y");
+	SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss d MMM y");
 
 	 return  formatter.format(c.getTime()); 
     }
@@ -249,7 +249,7 @@ public class RBTPStatus {
     public String getCurrentTime(){
 
 	Calendar c = Calendar.getInstance();
-	SimpleDateFormat formatter = new SimpleDateFormat ("hh:mm:ss d MMM y z"); 
+	SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss d MMM y z"); 
 	return  formatter.format(c.getTime()); 
 
     }

@@ -6,6 +6,8 @@ import com.ibm.redback.ServerHome;
 import com.ibm.redback.redbeans.RbException;
 import com.ibm.redback.redbeans.RecordSet;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,7 +43,15 @@ class EjbTest {
 		RedBeansEJB ejb = new RedBeansEJB();
 		RBState st = ejb.createObj("EXMOD:Employee", url);
 		assertEquals("EXMOD:Employee", st.getSession()[1]);
-		ejb.setProperty(st, "EmpId", "1004");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			ejb.setProperty(st, "EmpId", "1004");
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("", printed.toString());
 		assertSame(st, ejb.callMethod(st, "ReadData"));
 		assertEquals("Dyson", ejb.getProperty(st, "LastName"));
 		assertNull(ejb.getRecordSet(st));
@@ -133,6 +143,10 @@ class EjbTest {
 		ent.Select();
 		assertEquals("Zimmer", ent.getRsProperty("LAST.NAME"));
 		assertEquals(1, ent.getRecordSet().getNumItems());
+		RBEntityEJB other = entity();
+		other.setRecordSet(ent.getRecordSet());
+		other.moveFirst();
+		assertEquals("Zimmer", other.getRsProperty("LAST.NAME"));
 
 		ent.createObj();
 		assertTrue(log().contains("Firsttime accessing bean in RBEntityEJB on EXMOD:EmployeeList :  false"));

@@ -3,6 +3,7 @@ package com.ibm.redback.tests;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.redback.ServerHome;
+import com.ibm.redback.threadpool.RBTPStatus;
 
 import java.net.URI;
 import java.nio.file.Files;
@@ -84,9 +85,11 @@ class ServletPagesTest {
 	@Test
 	void test2TicksEveryCheck() throws Exception {
 		String p = test(2, conn);
-		assertTrue(p.contains("<td>No JNI!</td>"), p);
+		assertTrue(p.contains("<tr class=rowDetail><td>Connection Test 1</td><td>No JNI!</td></tr>"), p);
 		assertEquals(6, count(p, "tick.gif"), p);
 		assertEquals(0, count(p, "cross.gif"), p);
+		// every check runs on the rbexamples pool
+		assertEquals("0", new RBTPStatus().getRequests("rbexmples"));
 	}
 
 	@Test

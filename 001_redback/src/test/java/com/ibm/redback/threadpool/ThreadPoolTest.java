@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -145,6 +146,8 @@ class ThreadPoolTest {
 		status.startThreads("j19");
 		assertEquals(2, status.getNumThreads("j19"));
 		assertTrue(status.getStartTime("j19").matches("\\d\\d:\\d\\d:\\d\\d \\d+ \\w+ \\d+"));
+		RBTPControl.getInstance("j19").getStartTime().set(Calendar.HOUR_OF_DAY, 15);
+		assertTrue(status.getStartTime("j19").startsWith("15:"));
 		assertEquals("0", status.getMaxQ("j19"));
 		status.stopThreads("j19");
 		assertEquals(List.of("stopped", "stopped"), List.of(status.getThreadStatus("j19")));

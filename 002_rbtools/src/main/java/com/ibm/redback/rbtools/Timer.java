@@ -46,8 +46,7 @@ public class Timer extends Thread {
     public Timer(TimerClient client, long interval, boolean how) {
         // Threads are named Timer_0, Timer_1 and so on, from a counter shared by all timers.
         super("Timer_"+getNextTimerNumber()) ;
-        // As a daemon, the timer does not keep the JVM alive. It only ticks after start() is
-        // called on the thread.
+        // As a daemon, the timer does not keep the JVM alive.
         setDaemon(true) ;
         if (client == null) throw new IllegalArgumentException("Timer - missing client!") ;
         if (interval <= 0) throw new IllegalArgumentException("Timer - invalid interval!") ;
@@ -58,6 +57,7 @@ public class Timer extends Thread {
         // When how is true the timer starts running; the two-argument constructor always passes
         // true.
         this.threadSuspended = !how ;
+        start() ;
     }
 
     /** terminate() -- terminates the timer thread */

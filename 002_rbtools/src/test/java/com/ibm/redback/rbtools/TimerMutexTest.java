@@ -17,7 +17,6 @@ class TimerMutexTest {
 	void timerTicksUntilStoppedAndAfterRestart() throws Exception {
 		AtomicInteger ticks = new AtomicInteger();
 		Timer timer = new Timer(t -> ticks.incrementAndGet(), 20);
-		timer.start();
 		Thread.sleep(300);
 		assertTrue(ticks.get() >= 3, "ticks " + ticks.get());
 
@@ -41,7 +40,6 @@ class TimerMutexTest {
 	void timerStartedSuspendedTicksAtOnceWithTick() throws Exception {
 		CountDownLatch tick = new CountDownLatch(1);
 		Timer timer = new Timer(t -> tick.countDown(), 1000, false);
-		timer.start();
 		assertTrue(timer.isSuspended());
 		Thread.sleep(1100);
 		assertEquals(1, tick.getCount());
