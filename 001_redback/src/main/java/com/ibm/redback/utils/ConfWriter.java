@@ -14,8 +14,8 @@ import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 /**
- * Edits the lines read from confPath in memory, then rewrites the whole file. Writes go to the
- * path from RBServletControl, not to confPath.
+ * Edits the lines read from confPath in memory, then rewrites the whole file. After each write
+ * both line lists start empty again, so the next edit reads the file anew.
  */
 public class ConfWriter {
 
@@ -40,7 +40,7 @@ public class ConfWriter {
 	public synchronized void addAccount(String newAccName,String andAccName,int noOfThreads){
 	    try{	    	
 	    	// The add methods write confContentsNew, a copy of the file lines with the new lines
-	    	// inserted; confContentsfile itself is left as read.
+	    	// inserted.
 	    	addAccInConVector(newAccName,andAccName,noOfThreads);	    	
 	    	writeConfFile(confContentsNew);
 	    }catch(Exception  e){
@@ -157,6 +157,7 @@ public class ConfWriter {
 	    	if(!bSecFound){				
 					if(strLine.equals("[" + strSection + "]")){
 						bSecFound = true;					
+						indexOfAcc = i + 1;
 					}
 			}
 			else{					
@@ -302,7 +303,7 @@ public class ConfWriter {
 	private synchronized void writeConfFile(String strContents){
 		try{
 			int i = 1;
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(servletControl.getRedBackPropsFilePath()))));
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))));
 			if(bw == null) {i = 0;}
 			bw.write(strContents);
 			bw.flush();
@@ -311,12 +312,14 @@ public class ConfWriter {
 
 			System.out.println("error in writting :" + ioe);
 		}
+		confContentsNew.clear();
+		confContentsfile.clear();
 	}	
 
 	private synchronized void writeConfFile(Vector vNew){
 	 try{
 	 	int i = 1;
-	 	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(servletControl.getRedBackPropsFilePath()))));
+	 	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))));
 		if(bw == null) {i = 0;}
 	  // Every line, including the last, is followed by the platform line separator.
 	  for(i = 0; i < vNew.size(); i++){
@@ -329,5 +332,7 @@ public class ConfWriter {
 	 }catch(Exception e){
 		 System.err.println("Error in writeConfFile : " + e);
 	 }
+	 confContentsNew.clear();
+	 confContentsfile.clear();
 	}
 }

@@ -19,7 +19,7 @@ public class FileUtil {
   }
 
   /**
-   * Lines are joined with no separator, so a file holding "a" and "b" on two lines returns "ab".
+   * Each line is followed by a line break, so a file holding "a" and "b" on two lines returns "a\nb\n".
    */
   public static String readFile (String path) throws IOException {
 	BufferedReader br = openReadFile(path);
@@ -27,7 +27,7 @@ public class FileUtil {
 	String strLine = null;
 
     while ((strLine = br.readLine()) != null) {
-    	strFile.append(strLine);
+    	strFile.append(strLine).append('\n');
     }
     
     br.close();

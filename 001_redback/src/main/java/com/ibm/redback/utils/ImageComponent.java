@@ -58,9 +58,7 @@ public class ImageComponent extends Component {
       this.tpixels = trans;
 	try{
 	InputStream is = getClass().getResourceAsStream(image);
-	int size = is.available();
-	byte[] b = new byte[size];
-	is.read(b);
+	byte[] b = is.readAllBytes();
 	myImage = Toolkit.getDefaultToolkit().createImage(b);  	
 	}
 	catch(Exception e){
@@ -77,10 +75,13 @@ public class ImageComponent extends Component {
 	 			mt.addImage(myImage, 0);
 	 			
 	 			// Blocks until the image is loaded, so getWidth and getHeight return the real
-	 			// size.
+	 			// size. An image that failed to load takes the failure branch below.
 	 			mt.waitForID(0);
+	 			if (mt.isErrorID(0)) myImage = null;
+	 			else {
 	 			width = myImage.getWidth(this);
 	 			height = myImage.getHeight(this);
+	 			}
 	 		}catch(Exception e){
 	 			myImage = null;    	
 	    	}			

@@ -18,7 +18,7 @@ public class PerfGraph extends Canvas
   private Dimension offScreenSize; //buffer
   private Graphics offScreen; //buffer
 
-  private int minY = 0;
+  private double minY = 0;
   private int maxY = 100;
   Color bgc = new Color(0,0,0);
   Color grc = new Color(0,128,0);
@@ -42,7 +42,8 @@ public class PerfGraph extends Canvas
 
   public PerfGraph (double minnum, double maxnum, String title, Color lineColor) {
     this(title, lineColor);
-    // Only the span is used when scaling; minnum itself never offsets the values.
+    // Values are scaled from minnum over the span.
+    this.minY = minnum;
     this.grRange = maxnum - minnum;
   }
 
@@ -52,10 +53,10 @@ public class PerfGraph extends Canvas
     int min,max;
     min = minnum;
     max = maxnum;
-    this.minY = minnum;
+    this.minY = Math.min(minnum, maxnum);
     this.maxY = maxnum;
-    // Swapped so grRange stays positive, e.g. (100, 0) gives 100. minY and maxY keep the order
-    // given.
+    // Swapped so grRange stays positive, e.g. (100, 0) gives 100. minY is the lower end, and maxY
+    // keeps the order given.
     if (maxnum < minnum) {
       min = maxnum;
       max = minnum;
@@ -153,8 +154,8 @@ public class PerfGraph extends Canvas
     // scale the value to the 0..100 range of the graph
     
     double flow = (double) (100/grRange);
-    // For grRange 200 and myInt 50: flow = 0.5, so val = 25. Only the top is clamped at 100.
-    Double temporary = new Double(flow * myInt);
+    // For minY 0, grRange 200 and myInt 50: flow = 0.5, so val = 25. Only the top is clamped at 100.
+    Double temporary = new Double(flow * (myInt - minY));
 
     int val = temporary.intValue();
 

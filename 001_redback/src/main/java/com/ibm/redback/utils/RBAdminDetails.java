@@ -18,7 +18,7 @@ public class RBAdminDetails {
 	
 	private RbFileCheck fc = new RbFileCheck(sc.getRedBackPropsFilePath());
 	/**
-	 * The getters create this reader on first use. setAccThreads clears it again, so the next
+	 * The getters create this reader on first use. Each write clears it again, so the next
 	 * getter builds a new ConfReader.
 	 */
 	private ConfReader cf = null;
@@ -36,6 +36,7 @@ public class RBAdminDetails {
 	public void setEnvName(String envNameParam){
 		try{	
 			cw.writeParamValue("Environment", "name", envNameParam);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-setEnvDescName"+ e);
 		}
@@ -44,6 +45,7 @@ public class RBAdminDetails {
 	public void setEnvDesc(String envDescparam){
 		try{	
 			cw.writeParamValue("Environment", "description", envDescparam);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-setEnvDesc"+ e);
 		}
@@ -52,6 +54,7 @@ public class RBAdminDetails {
 	public void setAccName(String accNameParam, String accName){
 		try{	
 			cw.writeAccountValue("Accounts", accName, accNameParam);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-setAccName"+ e);
 		}
@@ -60,6 +63,7 @@ public class RBAdminDetails {
 	public void setAccDisc(String accDiscParam, String accountNameParam){
 		try{	
 			cw.writeParamValue(accountNameParam, "name", accDiscParam);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-setAccDisc"+ e);
 		}
@@ -97,6 +101,7 @@ public class RBAdminDetails {
 	public void addAccount(String accn, String accd, int t){
 		try{
 			cw.addAccount(accn, accd, t);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-addAccount1"+ e);
 		}
@@ -105,6 +110,7 @@ public class RBAdminDetails {
 	public void addAccount(String accn, String accd){
 		try{
 			cw.addAccount(accn, accd);
+			cf = null;
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-addAccount2"+ e);
 		}
@@ -112,7 +118,7 @@ public class RBAdminDetails {
 
 
 	/**
-	 * The checker keeps its file lines and messages between calls. See RbFileCheck.
+	 * Each check reads the file again and starts with no messages. See RbFileCheck.
 	 */
 	public Vector checkFile(){
 		Vector errBuffer = new Vector();
@@ -123,6 +129,7 @@ public class RBAdminDetails {
 
 	public void writeToFile(String s){
 		cw.writeStringToFile(s);
+		cf = null;
 	}
 
 

@@ -14,14 +14,13 @@ import java.util.Vector;
 public class RbFileCheck{
 
 		/**
-		 * confErrContents is never cleared, so each ChkpropFile call on the same instance appends
-		 * to the earlier messages.
+		 * confErrContents starts empty at each ChkpropFile call.
 		 */
 		private Vector confContents = new Vector();
 		private Vector confErrContents = new Vector();
 		/**
-		 * This holds the raw file lines. It is filled on first use and kept, so an instance sees
-		 * the file as it was then.
+		 * This holds the raw file lines. It is filled on first use and read again at each
+		 * ChkpropFile call.
 		 */
 		private Vector confContentsfile = new Vector();
 		private Vector accounts = new Vector();
@@ -50,6 +49,8 @@ public class RbFileCheck{
 	    * means no problems were found.
 	    */
 	   public Vector ChkpropFile(){
+			 confErrContents = new Vector();
+			 confContentsfile = new Vector();
 			 blSectionOk = chkSectionDetails("Environment");
 			 if (!blSectionOk){ 
 				 confErrContents.addElement("Section Environment need to have name and discription on separate lines." );

@@ -176,7 +176,7 @@ public class ServletAdmin extends HttpServlet {
 							+GPATH
 							+ CLOSED_FOLDER
 							+" border=0>"
-							+ test	+ "</a></td</tr>");
+							+ test	+ "</a></td></tr>");
 						out.println("</table></td></tr>");
 					}
 				}
@@ -273,7 +273,7 @@ public class ServletAdmin extends HttpServlet {
 					+ GPATH
 					+ THREADPOOL
 					+" border=0>"
-					+"ThreadPool</a></td</tr>");
+					+"ThreadPool</a></td></tr>");
 				out.println("</table></td></tr>");
 				}
 			}
@@ -291,7 +291,7 @@ public class ServletAdmin extends HttpServlet {
 				+"?action=node&param=3><img src="
 				+ GPATH
 			      +(!logsopen?LPLUS:LMINUS)
-				+" border=0></td>");
+				+" border=0></a></td>");
 			out.println(
 				"<td colspan=2 class=text1><img align=top src="
 				+ GPATH

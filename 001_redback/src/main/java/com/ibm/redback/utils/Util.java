@@ -28,8 +28,8 @@ public class Util{
 	}
 
 	/**
-	 * Removes entries in place from the given vector and returns that same vector. Strings shorter
-	 * than the prefix are kept. An empty filter changes nothing.
+	 * Removes entries in place from the given vector and returns that same vector, keeping only
+	 * the strings that start with the filter. An empty filter changes nothing.
 	 */
 	public static Vector filter(String filter, Vector vector){
 		if(filter.length()==0) return vector;
@@ -38,10 +38,8 @@ public class Util{
 		// Walking backwards keeps removals from shifting indices that have not been visited yet.
 		for(int i=vector.size()-1;i>=0;i--){
 			String str = (vector.elementAt(i)).toString();
-			if(str.length()>=l){
-				if(!str.substring(0,l).equals(filter)){
-					vector.removeElementAt(i);
-				}
+			if(str.length()<l || !str.substring(0,l).equals(filter)){
+				vector.removeElementAt(i);
 			}
 		}
 

@@ -133,6 +133,8 @@ class ServletPagesTest {
 		assertTrue(p.contains("?action=rbexamplesthreadpool>"), p);
 		assertTrue(p.contains("?action=RBServletTest3>"), p);
 		assertTrue(p.contains("src=/redback/graphics/tminus20.gif"), p);
+		assertFalse(p.contains("</td</tr>"), p);
+		assertEquals(count(p, "<a "), count(p, "</a>"), p);
 
 		List<String> actions = new ArrayList<>();
 		Matcher m = Pattern.compile("ServletAdminDetails\\?action=([^ >]+)").matcher(p);
@@ -178,5 +180,8 @@ class ServletPagesTest {
 		assertTrue(p.contains("src=\"" + ADMIN + "\""), p);
 		assertTrue(page("/redback/rb.css").contains(".rowDetail"));
 		assertEquals(200, fetch("/redback/graphics/tick.gif").statusCode());
+		// the tree's open and close links hold only an image, which must be big enough to click
+		assertEquals(20, javax.imageio.ImageIO.read(new java.net.URL(base + "/redback/graphics/lplus20.gif")).getWidth());
+		assertEquals(16, javax.imageio.ImageIO.read(new java.net.URL(base + "/redback/graphics/tick.gif")).getHeight());
 	}
 }

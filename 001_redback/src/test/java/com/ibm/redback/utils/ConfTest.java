@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.redback.ServerHome;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -72,6 +74,41 @@ class ConfTest {
 
 		new RBAdminDetails().writeToFile("[Accounts]\nx\n");
 		assertEquals("[Accounts]\nx\n", Files.readString(ServerHome.conf()));
+	}
+
+	@Test
+	void oneInstanceSeesItsOwnWrites() throws Exception {
+		String shipped = Files.readString(ServerHome.conf());
+		RBAdminDetails ad = new RBAdminDetails();
+		assertEquals("RedBack Examples", ad.getEnvName());
+		ad.addAccount("acc1", "First", 4);
+		ad.addAccount("acc2", "Second");
+		ad.setEnvName("NewEnv");
+		assertEquals("NewEnv", ad.getEnvName());
+		assertEquals(List.of("acc2", "acc1", "rbexamples"), ad.getAccounts());
+		assertEquals(1, Collections.frequency(Files.readAllLines(ServerHome.conf()), "[Environment]"));
+
+		ad.writeToFile("[Environment]\nname=a description=b\n");
+		assertEquals(2, ad.checkFile().size());
+		ad.writeToFile(shipped);
+		ad.setEnvDesc("Changed");
+		assertEquals("RedBack Examples", ad.getEnvName());
+		assertEquals("Changed", ad.getEnvDesc());
+		assertEquals(0, ad.checkFile().size());
+	}
+
+	@Test
+	void confWriterWritesItsOwnPathAndFillsAnEmptyAccountsSection() throws Exception {
+		String shipped = Files.readString(ServerHome.conf());
+		Path other = ServerHome.conf().resolveSibling("other.properties");
+		Files.writeString(other, "[Environment]\nname=x\n\n[Accounts]\n\n[Default]\nthreads=2\n");
+		ConfWriter cw = new ConfWriter(other.toString());
+		cw.writeParamValue("Environment", "name", "y");
+		cw.addAccount("a1", "A");
+		assertEquals(shipped, Files.readString(ServerHome.conf()));
+		ConfReader cf = new ConfReader(other.toString());
+		assertEquals("y", cf.getParamValue("Environment", "name"));
+		assertEquals(List.of("a1"), cf.getContents("Accounts"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ class HtmlTest {
 		Tree tree = new Tree("Root", "/root", "root.gif", "/g/");
 		tree.setNodeImages("plus.gif", "minus.gif", "lplus.gif", "lminus.gif");
 		tree.setBarImages("vbar.gif", "tbar.gif", "lbar.gif", "bbar.gif");
+		tree.setGPath("/g/");
 		Branch env = new Branch("Env", "/env", "open.gif", "closed.gif", "/g/");
 		Branch tests = new Branch("Tests", "/tests");
 		env.addBranch(tests);
@@ -40,18 +41,21 @@ class HtmlTest {
 		String html = tree.getTreeTable().toString();
 		assertTrue(html.startsWith("<table cellspacing=0 cellpadding=0 border=0>\n<tr><td class=text1>"
 			+ "<img align=top src=/g/root.gif border=0>Root</td></tr>"), html);
-		assertTrue(html.contains("<a href=?action=node&param=0><img align=top src=plus.gif border=0></a>"
+		assertTrue(html.contains("<a href=?action=node&param=0><img align=top src=/g/plus.gif border=0></a>"
 			+ "<a href=?action=node&param=0><img align=top src=/g/closed.gif border=0></a><a class=text1 href=/env>Env</a>"), html);
-		assertTrue(html.contains("<img align=top src=lbar.gif border=0></a>"), html);
+		assertTrue(html.contains("<img align=top src=/g/lbar.gif border=0></a>"), html);
 		assertFalse(html.contains("Tests"));
 
 		tree.clicked("0");
 		html = tree.getTreeTable().toString();
-		assertTrue(html.contains("src=minus.gif"), html);
-		assertTrue(html.contains("src=open.gif"), html);
+		assertTrue(html.contains("src=/g/minus.gif"), html);
+		assertTrue(html.contains("src=/g/open.gif"), html);
 		// the child is node 1 and its parent's bar comes first
-		assertTrue(html.contains("<img align=top src=vbar.gif border=0><a href=?action=node&param=1>"
-			+ "<img align=top src=lbar.gif border=0></a>"), html);
+		assertTrue(html.contains("<img align=top src=/g/vbar.gif border=0><a href=?action=node&param=1>"
+			+ "<img align=top src=/g/lbar.gif border=0></a>"), html);
+		// every row opened is closed once
+		assertEquals(4, html.split("<tr>", -1).length - 1, html);
+		assertEquals(4, html.split("</tr>", -1).length - 1, html);
 		assertTrue(html.contains("<a class=text1 href=/tests>Tests</a>"), html);
 		assertTrue(html.contains("?action=node&param=2"), html);
 

@@ -15,7 +15,7 @@ public class Leaf {
   protected String href = "";
 
   /**
-   * The image representing this node, with the path the graphical images reside in front
+   * The image representing this node; Tree puts the path the graphical images reside in front
    */
   protected String icon = "";
 
@@ -49,7 +49,7 @@ public class Leaf {
    */
   public Leaf(String name, String href, String icon, String gpathName) {
     this(name, href);
-    this.icon = gpathName + icon;
+    this.icon = icon;
   }
 
   public String getName() {

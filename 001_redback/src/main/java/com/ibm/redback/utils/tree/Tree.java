@@ -164,16 +164,14 @@ public class Tree extends Node {
     // the branch's own href.
     sb.append(getNodeHref(action) + image + EA + getNodeHref(action) + buildImage((tree.getOpenStatus() ? tree
         .getOpenIcon() : tree.getIcon())) + EA + getHRef(tree.getHref(), true) + tree.getName() + EA);
+    sb.append(ETD + ETR);
 
     if (tree.getOpenStatus()) {
       for (int i = 0; i < tree.getBranches().size(); i++) {
-        sb.append(ETD + ETR);
         boolean finished = i >= tree.getBranches().size() - 1 ? true : false;
         buildBranch(sb, (Branch) tree.getBranches().elementAt(i), last, finished, level + 1);
       }
     }
-
-    sb.append(ETD + ETR);
   }
 
   public StringBuffer getTreeTable() {
@@ -195,7 +193,6 @@ public class Tree extends Node {
       buildBranch(sb, branch, last, last, 0);
 
     }
-    sb.append(ETD + ETR);
     sb.append(ETABLE);
     return sb;
   }
