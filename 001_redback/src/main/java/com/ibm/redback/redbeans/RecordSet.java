@@ -116,9 +116,9 @@ public class RecordSet {
 		if (getPageSize() == 0)
 			return;
 		// Reaching the first row of a page loads it: with page size 10, rows 11, 21 and so on
-		// fetch the page that holds the row.
+		// fetch the page that holds the row, through move, unless it is the current one.
 		if (rowNo % getPageSize() == 1) {
-			getPage((rowNo - 1) / getPageSize() + 1);
+			move(rowNo);
 		}
 	}
 
@@ -166,9 +166,9 @@ public class RecordSet {
 		if (getPageSize() == 0)
 			return;
 		// Stepping back onto the last row of a page loads it: with page size 10, rows 10, 20 and
-		// so on fetch the page that holds the row.
+		// so on fetch the page that holds the row, through move, unless it is the current one.
 		if (rowNo % getPageSize() == 0) {
-			getPage(rowNo / getPageSize());
+			move(rowNo);
 		}
 	}
 

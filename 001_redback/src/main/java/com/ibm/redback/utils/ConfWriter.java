@@ -1,7 +1,5 @@
 package com.ibm.redback.utils;
 
-import com.ibm.redback.threadpool.RBServletControl;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -25,7 +23,6 @@ public class ConfWriter {
 	private String confPath;
 	private String strCurrFileVal = null;
 	private static final String DELIM = "=";
-	private RBServletControl servletControl= new RBServletControl();
 	
 	public ConfWriter(String confFilePath){
 		confPath = confFilePath;

@@ -53,7 +53,6 @@ public class PerfGraph extends Canvas
     int min,max;
     min = minnum;
     max = maxnum;
-    this.minY = Math.min(minnum, maxnum);
     this.maxY = maxnum;
     // Swapped so grRange stays positive, e.g. (100, 0) gives 100. minY is the lower end, and maxY
     // keeps the order given.
@@ -62,6 +61,7 @@ public class PerfGraph extends Canvas
       max = minnum;
     }
     this.grRange = max - min;
+    this.minY = min;
   }
 
   public PerfGraph (String title) {
