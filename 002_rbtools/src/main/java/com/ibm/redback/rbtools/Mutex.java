@@ -38,10 +38,11 @@ public class Mutex {
                 
                 waiter_queue.addElement(waiter) ;
             }
-            // An interrupt is swallowed here. The result depends only on whether a release handed
-            // this waiter the lock.
-            try { waiter.wait(timeout) ; }
-            catch (InterruptedException ie) { }
+            // Without a time limit only a release or an interrupt ends the wait; the interrupt is
+            // kept for the caller. The result depends only on whether a release handed this
+            // waiter the lock.
+            try { do { waiter.wait(timeout) ; } while (timeout == 0 && !waiter.isOwner) ; }
+            catch (InterruptedException ie) { Thread.currentThread().interrupt() ; }
             
             // This runs under the waiter's lock, so a release either grants ownership before this
             // line or skips this waiter afterwards.

@@ -121,8 +121,9 @@ public class Timer extends Thread {
                 long elapse = System.currentTimeMillis() - start ;
                 if (elapse < interval) {
                     pause -= elapse ;
-                    // A negative pause would make wait throw, so the timer ticks at once instead.
-                    if (pause < 0) elapse = interval ; // overflow to be safe
+                    // A pause of zero would make wait block for good and a negative one would make it
+                    // throw, so the timer ticks at once instead.
+                    if (pause <= 0) elapse = interval ; // overflow to be safe
                 }
                 if (elapse >= interval) {
                     // The tick runs on this thread outside the lock, so the next period begins

@@ -47,6 +47,15 @@ class TimerMutexTest {
 		timer.startTimerWithTick();
 		assertTrue(tick.await(800, TimeUnit.MILLISECONDS));
 		timer.terminate();
+		// a tick restart just after the start wakes the timer early, down to no pause left
+		for (int i = 0; i < 10; i++) {
+			CountDownLatch early = new CountDownLatch(1);
+			Timer t = new Timer(x -> early.countDown(), 10000);
+			t.stopTimer();
+			t.startTimerWithTick();
+			assertTrue(early.await(500, TimeUnit.MILLISECONDS), "restart " + i);
+			t.terminate();
+		}
 		assertThrows(IllegalArgumentException.class, () -> new Timer(null, 10));
 		assertThrows(IllegalArgumentException.class, () -> new Timer(t -> { }, 0));
 	}
