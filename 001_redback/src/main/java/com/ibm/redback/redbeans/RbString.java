@@ -103,7 +103,8 @@ public class RbString {
         int cnt = 0;
         int j, pos = 0, strlen = str1.length(), lenSub = str2.length();
 
-        while ((j = str1.indexOf(str2,pos)) >= 0)
+        // An empty str2 occurs nowhere, so it counts 0.
+        while (lenSub > 0 && (j = str1.indexOf(str2,pos)) >= 0)
         { cnt++;
           pos = j + lenSub;
           if (pos >= strlen) break;

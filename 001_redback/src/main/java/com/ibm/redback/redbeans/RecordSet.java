@@ -287,9 +287,9 @@ public class RecordSet {
 			int pos = rpcNames.indexOf(name);
 			if (pos < 0)
 				return "";
-			// A column shorter than the current row reads as "". rowNo is 1-based, hence rowNo - 1
-			// below.
-			if (rowNo > rpcValues[pos].size())
+			// Before the first row, or in a column shorter than the current row, it reads as "".
+			// rowNo is 1-based, hence rowNo - 1 below.
+			if (rowNo < 1 || rowNo > rpcValues[pos].size())
 				return "";
 			return rpcValues[pos].elementAt(rowNo - 1).toString();
 		}
@@ -459,8 +459,8 @@ public class RecordSet {
 					// Each %xx becomes one char with that code, as "%20" becomes a space; bytes of
 					// a multi-byte encoding are not combined.
 					cs[quantcounter++] = (char) Integer.parseInt(s.substring(i + 1, i + 3), 16);
-				} catch (NumberFormatException e) {
-					throw new RbException(RbException.REDBEANSERROR, s.substring(i, i + 3) + " is an invalid code");
+				} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+					throw new RbException(RbException.REDBEANSERROR, s.substring(i, Math.min(i + 3, s.length())) + " is an invalid code");
 				}
 				// Skips the two hex digits just consumed.
 				i += 2;
@@ -554,7 +554,9 @@ public class RecordSet {
 	private void getPage(int pageNo) {
 		if (RPCMode)
 			return;
-		// The page number is recorded even when the range check below skips the request.
+		// The page number is recorded even when the range check below skips the request; a failed
+		// request puts back the page that is still loaded.
+		int loadedPage = this.pageNo;
 		this.pageNo = pageNo;
 		if (pageNo < 1) {
 			rowNo = -1;
@@ -581,6 +583,7 @@ public class RecordSet {
 			}
 			setHidFields(snd);
 		} catch (RbException rb) {
+			this.pageNo = loadedPage;
 		}
 	}
 

@@ -234,7 +234,7 @@ public class RedField extends RbString {
 		// else the preceding one. For "a" VM "b", deleting value 2 gives "a" and deleting value 1
 		// gives "b".
 		int end = start;
-		while (end < len && v.charAt(end) < mark)
+		while (end < len && (v.charAt(end) < mark || v.charAt(end) > RM))
 			++end;
 		if (end < len && v.charAt(end) == mark)
 			++end;
@@ -312,7 +312,7 @@ public class RedField extends RbString {
 		// The element ends at the first mark of this level or higher, so with subElem 0 the result
 		// still contains its SVMs.
 		int end = start;
-		while (end < len && v.charAt(end) < mark)
+		while (end < len && (v.charAt(end) < mark || v.charAt(end) > RM))
 			++end;
 
 		return v.substring(start, start + (end - start));
@@ -329,17 +329,18 @@ public class RedField extends RbString {
 	private static int scanMarks(String v, final int len, int start,
 			char mark, int elem) {
 		// Returns the start of element elem, counting from 1 within the segment that begins at
-		// start, or -1. The scan stops at the end of the string or at any character above mark,
-		// since the marks descend in code from RM to TM. For "a" VM "b" and elem 2 it returns 2.
+		// start, or -1. The scan stops at the end of the string or at any mark above mark, since
+		// the marks descend in code from RM to TM; characters past RM are text. For "a" VM "b"
+		// and elem 2 it returns 2.
 		// An elem of 0 or below always gives -1.
 		char c;
 		--elem;
-		while (elem != 0 && start != len && (c = v.charAt(start)) <= mark) {
+		while (elem != 0 && start != len && ((c = v.charAt(start)) <= mark || c > RM)) {
 			if (c == mark)
 				--elem;
 			++start;
 		}
-		if (elem < 0 && len > 0 && start > 0 && v.charAt(start - 1) <= mark)
+		if (elem < 0 && len > 0 && start > 0 && ((c = v.charAt(start - 1)) <= mark || c > RM))
 			start = -1;
 		else if (elem != 0) {
 			start = -1;
@@ -414,7 +415,7 @@ public class RedField extends RbString {
 				// A new entry is split from what follows by one mark, so the old element moves to
 				// the next position. Inserting "x" at value 2 of "a" VM "b" gives "a" VM "x" VM
 				// "b". No mark is added when a higher mark follows.
-				if (newEntry && v.charAt(start) <= mark) {
+				if (newEntry && (v.charAt(start) <= mark || v.charAt(start) > RM)) {
 					src = new StringBuffer().append(src).append(mark)
 							.toString();
 				}
@@ -427,7 +428,7 @@ public class RedField extends RbString {
 		int end = start;
 		// Replace swaps only the text up to the next mark of this level or higher, and the
 		// delimiters around it stay in place.
-		while (end < len && v.charAt(end) < mark)
+		while (end < len && (v.charAt(end) < mark || v.charAt(end) > RM))
 			++end;
 
 		String oldValue = v.toString();
@@ -464,14 +465,14 @@ public class RedField extends RbString {
 		final int len = v.length();
 		char c;
 		--elem;
-		while (elem != 0 && start != len && (c = v.charAt(start)) <= mark) {
+		while (elem != 0 && start != len && ((c = v.charAt(start)) <= mark || c > RM)) {
 			if (c == mark)
 				--elem;
 			++start;
 		}
 		// A negative elem appends after the last element. One mark is added when the segment is
 		// not empty, and an empty segment is used as it is.
-		if (elem < 0 && len > 0 && start > 0 && v.charAt(start - 1) <= mark)
+		if (elem < 0 && len > 0 && start > 0 && ((c = v.charAt(start - 1)) <= mark || c > RM))
 			elem = 1;
 		if (elem > 0) {
 			StringBuffer pad = new StringBuffer(elem);

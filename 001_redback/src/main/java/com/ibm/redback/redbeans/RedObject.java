@@ -511,8 +511,9 @@ public class RedObject
 
    public String getModule()
    {
-      // Returns the text before the first ":", e.g. "MOD:CLASS" gives "MOD".
-      if ( RBOClass.length() == 0 ) 
+      // Returns the text before the first ":", e.g. "MOD:CLASS" gives "MOD"; without a ":" there is
+      // no module.
+      if ( RBOClass.indexOf(":") < 0 ) 
       {
          return "";
       } 
@@ -804,7 +805,7 @@ public class RedObject
       String rbo = RBOClass;
 
       // The jrgw target is "<class>,this.<command>" and carries no persistId.
-      reply = jrgwObj.rgwRequest(rbo+",this."+command,reqString);
+      reply = jrgwObj == null ? null : jrgwObj.rgwRequest(rbo+",this."+command,reqString);
 
       if ((reply != null) && (monitorOn))
       {
@@ -847,7 +848,7 @@ public class RedObject
          }
       }
       
-      reply = jrgwObj.rgwRequest(rbo,postData);
+      reply = jrgwObj == null ? null : jrgwObj.rgwRequest(rbo,postData);
          
       if ((reply != null) && (monitorOn))
       {
@@ -903,9 +904,8 @@ public class RedObject
          urlCon.setRequestProperty("content-length",String.valueOf(postData.length()));
          urlCon.setRequestProperty("User-agent",USERAGENT);
 
-         try
+         try (BufferedWriter wrtr = new BufferedWriter(new OutputStreamWriter(urlCon.getOutputStream())))
          {
-            BufferedWriter wrtr = new BufferedWriter(new OutputStreamWriter(urlCon.getOutputStream()));
             wrtr.write(postData,0,postData.length());
             wrtr.close();
          }
@@ -1146,6 +1146,7 @@ public class RedObject
       catch (IOException e )
       {
          String exMsg = e.getMessage();
+         try { if (rdr != null) rdr.close(); } catch (IOException ce) { }
          
          if (exMsg == null || exMsg.length() < 1 )
          {
@@ -1243,16 +1244,17 @@ public class RedObject
       if (newConnection != null)
       {
          String newURL = activeConnection.getConnectionURL();
-		 // A URL without "://" is sent through jrgw. A failure to load the native library is only
-		 // printed.
+		 // A URL without "://" is sent through jrgw. A failure to load the native library or to get
+		 // a gateway instance is printed, and leaves no gateway, so the calls get no reply.
 		 if(newURL.indexOf("://") < 0)
 	     {
             try
 		    {
                jrgwObj = new com.ibm.redback.redbeans.RgwJni(newURL);
             }
-		    catch (UnsatisfiedLinkError e)
+		    catch (LinkageError | IllegalStateException e)
 		    {
+               jrgwObj = null;
                System.out.println("Could not load RgwJni class or find jrgw.dll");            
             }
 		    isHttp = false;
@@ -1630,7 +1632,7 @@ public class RedObject
 				newBuf[count++] = (char)dec;
 				i += 2;
 				}
-			catch (NumberFormatException nfe)
+			catch (NumberFormatException | StringIndexOutOfBoundsException nfe)
 				{
             throw new RbException(3, "could not decode string " +outStr);
 				}

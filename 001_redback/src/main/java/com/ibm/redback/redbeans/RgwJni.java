@@ -36,10 +36,9 @@ public class RgwJni {
 		* Call native method.
 		*/
 		inst = RgwNewInst(dirName, null);
-		// A zero handle means the native instance was not created, and the object is still built
-		// holding it.
+		// A zero handle means the native instance was not created, so no object is built.
 		if(inst == 0) {
-			System.out.println("Error geting Rgw instance handle..Throw exception here");
+			throw new IllegalStateException("Error getting Rgw instance handle");
 		}
 	}
 	

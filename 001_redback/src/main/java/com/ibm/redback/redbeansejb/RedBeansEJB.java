@@ -192,8 +192,8 @@ public class RedBeansEJB {
         Vector names = rbState.getProperties();
         int ind = names.indexOf(pName);
 
-        // Every exception here, including the RbException for an unknown name, is printed and not
-        // rethrown; the state is returned either way.
+        // An unknown name raises RbException code 3. Any other exception here is printed and not
+        // rethrown; the state is returned then.
         try {
 
             if (ind >= 0) {
@@ -222,6 +222,8 @@ public class RedBeansEJB {
             }
             rbState.setValues(vals);
 
+        } catch (RbException rbe) {
+            throw rbe;
         } catch (Exception lpe) {
             System.out.println(
                 "**ERROR** Exception "

@@ -31,6 +31,7 @@ public class RBServletTest1 extends RBServletTester {
 		int idx;
     	long timeNow, timeTotal;
     	RBTPObject rbsapi = null;
+    	String errMsg = "";
 
 		
 		// build the connection string

@@ -31,8 +31,9 @@ public class RBServletTest2 extends RBServletTester {
 		String ImageTick = tb.buildImage(GPATH+TICK_GRAPHIC);
 		String ImageCross = tb.buildImage(GPATH+CROSS_GRAPHIC);
 
+		String errMsg = "";
 		if(conn == null || conn.length() < 1) {
-			String noConn = "no connection details passed in!";
+			errMsg = "no connection details passed in!";
 		}
 
 		try {
@@ -50,6 +51,12 @@ public class RBServletTest2 extends RBServletTester {
 			// open the main table
 			out.println(tb.startTable(-1,3,1));
 			
+			// if no connection was passed in, halt and print a message
+			if(errMsg.length() > 0) {
+				out.println(tb.buildRow("err",errMsg, 3, 3));
+				return;
+			}
+
 			String headers[] = {"Test Description", "Result"};
 			out.println(tb.buildRow("subHeader",headers));
 			

@@ -28,6 +28,7 @@ public class RBServletTest3 extends RBServletTester {
 
     	long timeTotal = System.currentTimeMillis();
 		RBTPObject rbso1 = null;
+		String errMsg = "";
     	
 		
 		// build the connection string
@@ -49,6 +50,7 @@ public class RBServletTest3 extends RBServletTester {
             // no connection details, just log it
             if(conn == null || conn.length() < 1) {
                 System.out.println(HEADER+"no connection details passed in!");
+                errMsg = "no connection details passed in!";
             } else {
                 createThreads(conn);
                 rbso1 = new RBTPObject("rbexamples", conn, "EXMOD:Employee");
@@ -66,7 +68,7 @@ public class RBServletTest3 extends RBServletTester {
             // read the control values on this thread
             
             String control[] = new String[10];
-            for(int idx=0;idx < 10;idx++) {
+            for(int idx=0;errMsg.length() == 0 && idx < 10;idx++) {
                 rbso1.setProperty("EmpId", ""+(1001+idx));
                 try {
                     rbso1.callMethod("ReadData");
@@ -78,10 +80,10 @@ public class RBServletTest3 extends RBServletTester {
             }
             
             // we have control data, spin up the threads now
-            for(int idx=0; idx < 10; idx++)
+            for(int idx=0; errMsg.length() == 0 && idx < 10; idx++)
                 tt[idx].start();
-            while(tt[0].isRunning() || tt[1].isRunning() || tt[2].isRunning() || tt[3].isRunning() || tt[4].isRunning()
-                    || tt[5].isRunning() || tt[6].isRunning() || tt[7].isRunning() || tt[8].isRunning() || tt[9].isRunning()) {
+            while(errMsg.length() == 0 && (tt[0].isRunning() || tt[1].isRunning() || tt[2].isRunning() || tt[3].isRunning() || tt[4].isRunning()
+                    || tt[5].isRunning() || tt[6].isRunning() || tt[7].isRunning() || tt[8].isRunning() || tt[9].isRunning())) {
                 try { 
                     Thread.sleep(500);
                 } catch (InterruptedException ie) { }

@@ -30,6 +30,7 @@ public class RBServletTest5 extends RBServletTester {
 		
     	RecordSet rs = null; 
 		RBTPObject rbso1 = null;
+		String errMsg = "";
     	
 		
 		// build the connection string
@@ -57,10 +58,10 @@ public class RBServletTest5 extends RBServletTester {
                 
                 try {
                     rbso1.open();
+                    rs = rbso1.callMethod("Select");
                 } catch (Exception rbe) {
                     errMsg = "open error - "+rbe.getMessage();
                 }
-        		rs = rbso1.callMethod("Select");
             }
             // hides the busy graphic shown by the header
             // the BUSY name must match the one passed in to getHeader() above

@@ -2,13 +2,9 @@ package com.ibm.redback.tests;
 
 import com.ibm.redback.utils.table.TableBuilder;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * Test class, used to verify the Java Server
@@ -31,14 +27,6 @@ public class RBServletTester extends HttpServlet {
     public RBServletTester() {
         tb = new TableBuilder();
     }
-
-	/**
-	 * Each request starts with no error, before the test's doGet runs.
-	 */
-	protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-		errMsg = "";
-		super.service(req, resp);
-	}
 	
 	/**
 	 * All tests require a 3 col wide table and the same header, written here as the first set of output.

@@ -37,6 +37,10 @@ public class RBRunnable implements Runnable {
 	    catch (RbException e) {
 		obj.setLastRbe(e);
 	    }
+	    catch (RuntimeException e) {
+		// reported to the waiting caller like any other failure
+		obj.setLastRbe(new RbException(RbException.REDBEANSERROR, e.toString()));
+	    }
 	    obj.notify();
 	}
     }

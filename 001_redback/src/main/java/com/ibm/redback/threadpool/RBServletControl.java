@@ -100,7 +100,7 @@ public class RBServletControl {
 	
 		if (os.indexOf("Windows") > -1)
 		    exec = "cmd /C set";
-		else if (os.indexOf("ix") > -1)
+		else
 		    exec = "env";
 		
 		Process process = null;

@@ -26,7 +26,7 @@ public class RBServletLogger {
     }
 
 
-    public static RBServletLogger getInstance(){
+    public static synchronized RBServletLogger getInstance(){
      	try{
 	    if(instance == null) {
 
@@ -41,8 +41,8 @@ public class RBServletLogger {
 
 	}
 
-	// If building the logger throws, null is returned and instance stays null, so the next call
-	// tries again.
+	// Building the logger does not throw, even without a log path; should it ever, null is
+	// returned and instance stays null, so the next call tries again.
 	return instance;
     }
 
@@ -99,7 +99,7 @@ public class RBServletLogger {
 		
 		if (os.indexOf("Windows") > -1)
 		    exec = "cmd /C set";
-		else if (os.indexOf("ix") > -1)
+		else
 		    exec = "env";
 		
 		Process process = null;
@@ -155,7 +155,7 @@ public class RBServletLogger {
 		 else sb = sb.append("\n"+line);
 	}
 	}
-	catch(IOException ioe){
+	catch(Exception ioe){
 	    sb = new StringBuffer("Read log error "+ ioe);
 	}
 
@@ -169,9 +169,10 @@ public class RBServletLogger {
     private synchronized void openFile(){
 
 	try{
+	    if(brLogFile != null) brLogFile.close();
 	    brLogFile = FileUtil.openReadFile(LOGFILE);
 	}
-	catch (IOException e1){
+	catch (Exception e1){
 	    writeToLog("(Inf) LogFile Open "+getDateTime());
 	}
     }
@@ -189,8 +190,9 @@ public class RBServletLogger {
 	        // If no log exists yet this open fails, and nothing is backed up or truncated.
 	        brLogFile = FileUtil.openReadFile(LOGFILE);
 
-		// Backup file
-		String backupFile = LOGFILE.substring(0,LOGFILE.lastIndexOf("."))+".bak";
+		// Backup file: the extension, if any, becomes .bak
+		int dot = LOGFILE.lastIndexOf(".");
+		String backupFile = (dot < 0 ? LOGFILE : LOGFILE.substring(0,dot))+".bak";
 
 		bufferedwriter = null;
 
@@ -224,8 +226,8 @@ public class RBServletLogger {
  		    System.out.println("oops = "+ex);
 		}
 	    }
-	    catch(IOException ioe){
-                // no existing log file to back up
+	    catch(Exception ioe){
+                // no existing log file to back up, or no log path
 	    }
 	return;
     }

@@ -104,9 +104,12 @@ public class RBThreadPool  {
      */
     public void setRBQueue(RBQueue aqueue){
 
-	// Workers already created keep taking from the queue they were given. Only add and
-	// getQueueSize use the new one.
+	// The workers take from the queue they were given, so they are stopped and as many new ones
+	// take from the new queue. A stopped worker still waiting on the old queue takes one more
+	// request from it before it exits.
 	ourQueue = aqueue;
+	stopWorkers();
+	createWorkers(workers.length);
     }
 
 

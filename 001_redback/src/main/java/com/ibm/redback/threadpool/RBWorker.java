@@ -15,8 +15,8 @@ public class RBWorker extends Thread {
 
     public RBWorker(RBQueue aQueue) {
 	ourQueue = aQueue;
-	this.start();
 	status = WAITING;
+	this.start();
     }
 
     public String getStatus(){
@@ -47,7 +47,13 @@ public class RBWorker extends Thread {
 	    inRun = true;
 	    
 	    status = RUNNING;
-	    myRunnable.run();
+	    // A request that throws ends only that request, not the worker.
+	    try {
+		myRunnable.run();
+	    }
+	    catch (RuntimeException e) {
+		RBServletLogger.getInstance().writeToLog("(Err) request failed "+e);
+	    }
 	    inRun = false;
 	}
 	

@@ -209,8 +209,10 @@ public class ConfWriter {
 						 // header line, so the header index it finds is unaffected.
 						 int iVal = getCount(strParamAccValue);
 						 String strNew = "["+strNewAccName+"]";
+						 if(iVal >= 0){
 						 confContentsfile.removeElementAt(iVal);
 						 confContentsfile.insertElementAt(strNew,iVal);
+						 }
 						 i=confContentsfile.size();
 					}
 				}
@@ -221,9 +223,8 @@ public class ConfWriter {
 	}
 	
 	private int getCount(String strAccountName){
-		// Returns the index of the first "[name]" header, or 0 when there is none. A header on
-		// line 0 gives the same result.
-		int iVal = 0;
+		// Returns the index of the first "[name]" header, or -1 when there is none.
+		int iVal = -1;
 		try{
 			boolean bSecFound = false;
 		    for(int j = 0; j < confContentsfile.size(); j++){
@@ -298,9 +299,8 @@ public class ConfWriter {
 	 * Truncates the file and writes the string as given, with no line separator added.
 	 */
 	private synchronized void writeConfFile(String strContents){
-		try{
+		try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))))){
 			int i = 1;
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))));
 			if(bw == null) {i = 0;}
 			bw.write(strContents);
 			bw.flush();
@@ -314,9 +314,8 @@ public class ConfWriter {
 	}	
 
 	private synchronized void writeConfFile(Vector vNew){
-	 try{
+	 try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))))){
 	 	int i = 1;
-	 	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))));
 		if(bw == null) {i = 0;}
 	  // Every line, including the last, is followed by the platform line separator.
 	  for(i = 0; i < vNew.size(); i++){

@@ -26,11 +26,13 @@ public class FileUtil {
 	StringBuffer strFile = new StringBuffer();
 	String strLine = null;
 
+    try {
     while ((strLine = br.readLine()) != null) {
     	strFile.append(strLine).append('\n');
     }
-    
+    } finally {
     br.close();
+    }
     return strFile.toString();
   }
 
@@ -48,10 +50,12 @@ public class FileUtil {
     BufferedWriter bw = null;
 
     bw = openWriteFile(path, append);
+    try {
     bw.write(line);
     bw.newLine();
-
+    } finally {
     bw.close();
+    }
   }
 
 }

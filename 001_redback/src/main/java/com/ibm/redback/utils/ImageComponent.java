@@ -56,8 +56,7 @@ public class ImageComponent extends Component {
      // exception falls back to treating image as a file path.
      boolean ok = true;
       this.tpixels = trans;
-	try{
-	InputStream is = getClass().getResourceAsStream(image);
+	try(InputStream is = getClass().getResourceAsStream(image)){
 	byte[] b = is.readAllBytes();
 	myImage = Toolkit.getDefaultToolkit().createImage(b);  	
 	}

@@ -175,8 +175,13 @@ public class PerfGraph extends Canvas
     for (k=1; k!=histNum; k++)
        histArray[k] = temp[k-1];
 
-    // update paints directly, whereas repaint would only queue the paint.
-    this.update(this.getGraphics());
+    // update paints directly, whereas repaint would only queue the paint. Before the graph is
+    // shown there is nothing to paint on, and the sample waits for the first paint.
+    Graphics g = this.getGraphics();
+    if (g != null) {
+      this.update(g);
+      g.dispose();
+    }
 
     // flush the screen after each graph redraw
     getToolkit().sync();

@@ -254,8 +254,8 @@ public class RbFileCheck{
 
 		
 		/**
-		 * An IOException is swallowed and leaves the buffer empty. Every lookup then returns
-		 * nothing and tries to read the file again.
+		 * An IOException leaves the buffer empty and is reported once per check. Every lookup
+		 * then returns nothing and tries to read the file again.
 		 */
 		private void readConfFile()    {
 			try {	
@@ -265,6 +265,9 @@ public class RbFileCheck{
 						confContentsfile.addElement(line); // add each line to the vector
 					}
 				brFile.close(); //closes the text file to avoid files gettin locked 
-			}catch ( IOException  e ) {		}
+			}catch ( IOException  e ) {
+				String msg = "Could not read " + confPath + ": " + e.getMessage();
+				if (!confErrContents.contains(msg)) confErrContents.addElement(msg);
+			}
 		}
 }

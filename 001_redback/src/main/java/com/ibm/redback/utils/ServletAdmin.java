@@ -75,6 +75,10 @@ public class ServletAdmin extends HttpServlet {
 		}
 		}catch(Exception e){
 			System.out.println("e="+e);
+			// an empty tree rather than lists that later requests can't use
+			accounts = new Vector();
+			accountStatus = new Vector();
+			envTests = new Vector();
 		}
 	}
 
@@ -223,7 +227,7 @@ public class ServletAdmin extends HttpServlet {
 
 				// The last account gets the corner plus icon, which closes the branch.
 				String plus =  (i == accounts.size() - 1? LPLUS:PLUS);
-				String minus = (i == accounts.size() - 1? MINUS:MINUS);
+				String minus = (i == accounts.size() - 1? LMINUS:MINUS);
 
 				out.println("<tr><td class=text1><img align=top src="
 					+GPATH

@@ -31,6 +31,15 @@ class RedFieldTest {
 		assertEquals(1 + 1 + 1 + 1 + 1 + 1, f.getLength());
 		assertEquals(0, new RedField().count());
 		assertEquals("", f.getValue(9));
+
+		// characters past the marks are text
+		f = new RedField("\u20ac1" + VM + "b");
+		assertEquals("b", f.getValue(2));
+		f.replace(2, "c");
+		f.ins(2, "x");
+		assertEquals("\u20ac1" + VM + "x" + VM + "c", f.getValue());
+		f.del(3);
+		assertEquals("\u20ac1" + VM + "x", f.getValue());
 	}
 
 	@Test
@@ -87,6 +96,7 @@ class RedFieldTest {
 		assertEquals("aaaaa|bbbbb", RbString.fold("aaaaa bbbbb", 5, '|'));
 		assertEquals("the cat|sat", RbString.fold("the cat sat", 7, '|'));
 		assertEquals("bc", RbString.convert("abc", "ab", "b"));
+		assertEquals(0, assertTimeoutPreemptively(java.time.Duration.ofSeconds(2), () -> new RbString("ab").count("")));
 	}
 
 	@Test
@@ -101,5 +111,6 @@ class RedFieldTest {
 		RecordSet rs = new RecordSet(ro);
 		assertEquals("x" + VM, rs.URLDecode("x%FD"));
 		assertThrows(RbException.class, () -> rs.URLDecode("%g1"));
+		assertEquals("%2 is an invalid code", assertThrows(RbException.class, () -> rs.URLDecode("5%2")).getMessage());
 	}
 }

@@ -242,10 +242,23 @@ class RedObjectTest {
 		RedObject list = new RedObject(new Connection(url), "EXMOD:EmployeeList");
 		RecordSet rpc = list.callRPC("GetRange", "7001", "7001");
 		assertNull(rpc.getRPCRow());
+		assertEquals("", rpc.getProperty("EmpId"));
 		rpc.moveFirst();
 		assertEquals(List.of("7001", "C++", "100% Dev"), rpc.getRPCRow());
 		assertEquals("EmpId=7001&FirstName=C++&LastName=100% Dev", list.getRPCResponse());
 		ro.callMethod("DeleteData");
+	}
+
+	@Test
+	void aPageThatCannotBeFetchedLeavesTheLoadedOne() throws Exception {
+		RboServer other = RboServer.start(0);
+		RecordSet rs = select(new RedObject(new Connection(other.getURL()), "EXMOD:EmployeeList"));
+		rs.moveFirst();
+		assertEquals("1001", rs.getProperty("EMP.ID"));
+		other.stop();
+		rs.moveNextPage();
+		assertEquals(1, rs.getAbsolutePage());
+		assertEquals("", rs.getProperty("EMP.ID"));
 	}
 
 	@Test

@@ -81,7 +81,8 @@ class EjbTest {
 		e = assertThrows(RbException.class, () -> ejb.getProperty(st, "Salary"));
 		assertEquals("Could not find Salary in property names -1", e.getMessage());
 		assertTrue(log().contains("**ERROR** Cannot find Salary in current properties"));
-		ejb.setProperty(st, "Salary", "1");
+		e = assertThrows(RbException.class, () -> ejb.setProperty(st, "Salary", "1"));
+		assertEquals("Cannot find property name - Salary", e.getMessage());
 		assertTrue(log().contains("**ERROR** Cannot set 1 for Salary"));
 		assertThrows(RbException.class, () -> ejb.callMethod(st, "Fly"));
 	}

@@ -84,7 +84,9 @@ class ServletPagesTest {
 
 	@Test
 	void test2TicksEveryCheck() throws Exception {
-		String p = test(2, conn);
+		String p = test(2, "x=1");
+		assertTrue(p.contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), p);
+		p = test(2, conn);
 		assertTrue(p.contains("<tr class=rowDetail><td>Connection Test 1</td><td>No JNI!</td></tr>"), p);
 		assertEquals(6, count(p, "tick.gif"), p);
 		assertEquals(0, count(p, "cross.gif"), p);
@@ -104,7 +106,9 @@ class ServletPagesTest {
 	@Test
 	void tests3And4MatchTheirControlReads() throws Exception {
 		for (int n = 3; n <= 4; n++) {
-			String p = test(n, conn);
+			String p = test(n, "connection=");
+			assertTrue(p.contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), p);
+			p = test(n, conn);
 			assertEquals(10, count(p, "tick.gif"), p);
 			assertEquals(0, count(p, "cross.gif"), p);
 			assertTrue(p.contains("<td align=left>1005</td><td align=left>Ellis</td><td align=left>Ellis</td>"), p);
@@ -113,7 +117,9 @@ class ServletPagesTest {
 
 	@Test
 	void test5ShowsTheFirstTenEmployees() throws Exception {
-		String p = test(5, conn);
+		String p = test(5, "connection=" + rbo.getURL().replace("rbexamples", "nobody"));
+		assertTrue(p.contains("<tr class=err><td colspan=3 align=center>open error - "), p);
+		p = test(5, conn);
 		assertEquals(10, count(p, "<tr class=rowDetail>"), p);
 		assertTrue(p.contains("<td align=left>1001</td><td align=left>Ann</td><td align=left>Archer</td>"), p);
 		assertTrue(p.contains("<td align=left>1010</td><td align=left>Jack</td><td align=left>Jones</td>"), p);
@@ -133,6 +139,8 @@ class ServletPagesTest {
 		assertTrue(p.contains("?action=rbexamplesthreadpool>"), p);
 		assertTrue(p.contains("?action=RBServletTest3>"), p);
 		assertTrue(p.contains("src=/redback/graphics/tminus20.gif"), p);
+		// the last account closes its branch
+		assertTrue(p.contains("?action=account&param=0><img src=/redback/graphics/lminus20.gif"), p);
 		assertFalse(p.contains("</td</tr>"), p);
 		assertEquals(count(p, "<a "), count(p, "</a>"), p);
 

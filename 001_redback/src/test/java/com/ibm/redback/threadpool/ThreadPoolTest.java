@@ -7,10 +7,12 @@ import com.ibm.redback.ServerHome;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,6 +110,63 @@ class ThreadPoolTest {
 		Thread.sleep(100);
 		one.stopWorkers();
 		assertEquals(List.of("stopped"), List.of(one.getWorkerStatus()));
+	}
+
+	@Test
+	void workersOutliveFailedRequestsAndServeANewQueue() throws Exception {
+		RBThreadPool pool = new RBThreadPool("j17-two", 1, null);
+		CountDownLatch first = new CountDownLatch(1);
+		pool.add((Runnable) () -> {
+			throw new IllegalStateException("broken request");
+		});
+		pool.add((Runnable) first::countDown);
+		assertTrue(first.await(5, TimeUnit.SECONDS));
+		assertTrue(Files.readString(ServerHome.log()).contains("(Err) request failed java.lang.IllegalStateException: broken request"));
+
+		RBQueue queue = new RBQueue();
+		pool.setRBQueue(queue);
+		CountDownLatch second = new CountDownLatch(1);
+		pool.add((Runnable) second::countDown);
+		assertTrue(second.await(5, TimeUnit.SECONDS));
+		assertSame(queue, pool.getRBQueue());
+	}
+
+	/** Run in a JVM of its own, without a server home, by logAndConfigurationPathsComeFromTheEnvironment. */
+	public static void main(String[] args) {
+		System.out.println(RBServletLogger.getRedBackLogFilePath());
+		System.out.println(new RBServletControl().getRedBackPropsFilePath());
+		RBServletLogger.getInstance().writeToLog("child line");
+		System.out.println(RBServletLogger.getInstance().getCurrentLog());
+	}
+
+	static String child(Path log, Path conf) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+			"-cp", System.getProperty("java.class.path"), ThreadPoolTest.class.getName());
+		pb.environment().remove("rblog");
+		pb.environment().remove("rbconf");
+		if (log != null) {
+			pb.environment().put("rblog", log.toString());
+			pb.environment().put("rbconf", conf.toString());
+		}
+		Process p = pb.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), out);
+		return out;
+	}
+
+	@Test
+	void logAndConfigurationPathsComeFromTheEnvironment() throws Exception {
+		Path dir = Files.createTempDirectory("rbenv");
+		Path log = dir.resolve("rblog");
+		Files.writeString(log, "old line\n");
+		String out = child(log, dir.resolve("redback.properties"));
+		assertTrue(out.startsWith(log + "\n" + dir.resolve("redback.properties") + "\n"), out);
+		assertTrue(out.contains(" - child line"), out);
+		assertEquals("old line\n", Files.readString(dir.resolve("rblog.bak")));
+
+		// with no log at all the logger still answers
+		out = child(null, null);
+		assertTrue(out.startsWith("null\n") && out.contains("Read log error "), out);
 	}
 
 	@Test

@@ -114,6 +114,9 @@ class AwtTest {
 		graph.setVal("load", 100);
 		graph.setVal("load", 100);
 		assertEquals(Color.yellow.getRGB(), graph.screen.getRGB(204, 75));
+
+		// samples taken before the graph is shown are kept for its first paint
+		new PerfGraph(0, 200, "t").setVal("load", 100);
 	}
 
 	@Test
