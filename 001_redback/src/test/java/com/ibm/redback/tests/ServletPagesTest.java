@@ -75,6 +75,10 @@ class ServletPagesTest {
 	void test1ReadsTenEmployeesThroughThePool() throws Exception {
 		String p = test(1, "connection=");
 		assertTrue(p.contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), p);
+		// tests 2 to 4 halt the same way without the parameter
+		for (int n = 2; n <= 4; n++) {
+			assertTrue(test(n, "x=1").contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), "test " + n);
+		}
 		p = test(1, conn);
 		assertFalse(p.contains("class=err"), p);
 		assertTrue(p.contains("<td align=left>1001</td><td align=left>Archer</td>"), p);
@@ -84,9 +88,7 @@ class ServletPagesTest {
 
 	@Test
 	void test2TicksEveryCheck() throws Exception {
-		String p = test(2, "x=1");
-		assertTrue(p.contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), p);
-		p = test(2, conn);
+		String p = test(2, conn);
 		assertTrue(p.contains("<tr class=rowDetail><td>Connection Test 1</td><td>No JNI!</td></tr>"), p);
 		assertEquals(6, count(p, "tick.gif"), p);
 		assertEquals(0, count(p, "cross.gif"), p);
@@ -106,9 +108,7 @@ class ServletPagesTest {
 	@Test
 	void tests3And4MatchTheirControlReads() throws Exception {
 		for (int n = 3; n <= 4; n++) {
-			String p = test(n, "connection=");
-			assertTrue(p.contains("<tr class=err><td colspan=3 align=center>no connection details passed in!</td></tr>"), p);
-			p = test(n, conn);
+			String p = test(n, conn);
 			assertEquals(10, count(p, "tick.gif"), p);
 			assertEquals(0, count(p, "cross.gif"), p);
 			assertTrue(p.contains("<td align=left>1005</td><td align=left>Ellis</td><td align=left>Ellis</td>"), p);
