@@ -108,7 +108,7 @@ public class RedObject
 
       // Presetting "" makes the instance id non-null but empty, so realOpen and jrgwOpen send no
       // handle before the first open.
-      hidValues.put("HID_FORM_INST","");
+      hidValues.put(FORMINST,"");
    }
 
    //***************************************************************************
@@ -193,7 +193,7 @@ public class RedObject
     
       // "Select" needs the recordset realOpen creates for RBOs with select_criteria.
       if (command.equals("Select") && recordSet == null) {
-         throw new RbException(3, "Could not find our RecordSet");
+         throw new RbException(RbException.REDBEANSERROR, "Could not find our RecordSet");
       }
 
       // With a recordset, its hidden fields go out instead of this object's.
@@ -366,11 +366,11 @@ public class RedObject
       {
          if(returnedErrStr != null && returnedErrStr.length() >= 1)
          {
-            throw new RbException(2, returnedErrStr);
+            throw new RbException(RbException.SERVERERROR, returnedErrStr);
          }
          else
          {
-            throw new RbException(2, "Server error!");
+            throw new RbException(RbException.SERVERERROR, "Server error!");
          }
       }
       
@@ -912,7 +912,7 @@ public class RedObject
          catch(IOException ioe)
          {
             // The IOException is replaced by a code 1 exception and its own message is not kept.
-            throw new RbException(1,"Error writing POST data to server!");
+            throw new RbException(RbException.CONNECTIONERROR, "Error writing POST data to server!");
          }
       }
    
@@ -941,12 +941,12 @@ public class RedObject
 	  {
          // In this class code 1 marks connection and I/O failures, code 2 a server-reported or
          // incomplete reply, and code 3 a local setup or decoding problem.
-         throw new RbException(3, "Missing or invalid RBO class name!");        
+         throw new RbException(RbException.REDBEANSERROR, "Missing or invalid RBO class name!");        
 	  }
 
 	  if ( activeConnection == null || activeConnection.getConnectionURL().length() == 0)
       {
-        throw new RbException(3, "Missing or invalid connection URL!");
+        throw new RbException(RbException.REDBEANSERROR, "Missing or invalid connection URL!");
       }
       url = activeConnection.getConnectionURL();
 
@@ -991,7 +991,7 @@ public class RedObject
          
       if (reply == null)
       {
-          throw new RbException(1 , "No reply from server!");
+          throw new RbException(RbException.CONNECTIONERROR, "No reply from server!");
       }
 
       setAllValues(reply);
@@ -1016,7 +1016,7 @@ public class RedObject
       handle  = getHiddenField(FORMINST);
       if ((handle == null) || (handle.length() < 1))
       {
-          throw new RbException(2, "Missing or invalid server object instance identifier!");
+          throw new RbException(RbException.SERVERERROR, "Missing or invalid server object instance identifier!");
       }
       checkForServerError(null);      
    }
@@ -1102,12 +1102,12 @@ public class RedObject
       catch (MalformedURLException bue)
       {
          urlCon = null;
-         throw new RbException(1,"Invalid connection URL string: "+callStr);
+         throw new RbException(RbException.CONNECTIONERROR, "Invalid connection URL string: "+callStr);
       }
       catch (IOException ioe)
       {
          urlCon = null;
-         throw new RbException(1,"Unable to connect with URL string: "+callStr);
+         throw new RbException(RbException.CONNECTIONERROR, "Unable to connect with URL string: "+callStr);
       }
    }
 
@@ -1152,7 +1152,7 @@ public class RedObject
          {
             exMsg = "Error reading reply from Server!";
          }
-         throw new RbException(1 , exMsg);       
+         throw new RbException(RbException.CONNECTIONERROR, exMsg);       
       }
       prevVal = replyBuf.toString();
       if (prevVal.endsWith("\n"))
@@ -1386,7 +1386,7 @@ public class RedObject
       }
       catch (NullPointerException e)
    {
-         throw new RbException(3, "Error setting hidden field: "+name+" to: "+value);
+         throw new RbException(RbException.REDBEANSERROR, "Error setting hidden field: "+name+" to: "+value);
       }
    }
 
@@ -1634,7 +1634,7 @@ public class RedObject
 				}
 			catch (NumberFormatException | StringIndexOutOfBoundsException nfe)
 				{
-            throw new RbException(3, "could not decode string " +outStr);
+            throw new RbException(RbException.REDBEANSERROR, "could not decode string " +outStr);
 				}
 			}
 	return String.valueOf (newBuf,0,count);

@@ -109,7 +109,7 @@ public class RedBeansEJB {
 
             // toss up a RB Exception
             throw new RbException(
-                3,
+                RbException.REDBEANSERROR,
                 "Exception in createObj = " + name + " " + url + " " + e);
 
         }
@@ -171,7 +171,7 @@ public class RedBeansEJB {
             RBServletLogger.getInstance().writeToLog(
                 "**ERROR** Cannot find " + pName + " in current properties");
             throw new RbException(
-                3,
+                RbException.REDBEANSERROR,
                 "Could not find " + pName + " in property names " + ind);
         }
 
@@ -205,7 +205,7 @@ public class RedBeansEJB {
                 RBServletLogger.getInstance().writeToLog(
                     "**ERROR** Cannot set " + pVal + " for " + pName);
                 throw new RbException(
-                    3,
+                    RbException.REDBEANSERROR,
                     "Cannot find property name - " + pName);
             }
 
