@@ -77,21 +77,17 @@ public class RBServletControl {
 	    else if (serverroot != null){ 
 		found = true;
 		
-		String shome = System.getProperty("server.root");
-		
 		String slash = System.getProperty("file.separator");
 		
-		propsFile = shome + slash + "properties" + slash  + REDBACK_PROPERTIES;
+		propsFile = serverroot + slash + "properties" + slash  + REDBACK_PROPERTIES;
 
 	    }
 	    else if (catalinahome != null) { 
 		  found = true;
 	        
-		String chome = System.getProperty("catalina.home");
-		
 		String slash = System.getProperty("file.separator");
 		
-		propsFile = chome + slash + "conf" + slash  + REDBACK_PROPERTIES;
+		propsFile = catalinahome + slash + "conf" + slash  + REDBACK_PROPERTIES;
 	    }
 	    
 	    // no server home known: look for an "rbconf" environment variable

@@ -60,7 +60,7 @@ public class RBServletLogger {
 
 	try{
 
-	    String home = System.getProperty("tomcat.home");
+	    String home = System.getProperty(RBServletControl.SERVER_HOME);
 	    String serverroot = System.getProperty("server.root");
 	    String catalinahome = System.getProperty("catalina.home");
 	    
@@ -77,11 +77,9 @@ public class RBServletLogger {
 	    else if (serverroot != null){ 
 		found = true;
 		
-		String shome = System.getProperty("server.root");
-		
 		String slash = System.getProperty("file.separator");
 		
-		logFile = shome + slash + "logs" + slash  + RBServletControl.REDBACK_LOGFILE;
+		logFile = serverroot + slash + "logs" + slash  + RBServletControl.REDBACK_LOGFILE;
 
 	    }
 	    else if (catalinahome != null) { 

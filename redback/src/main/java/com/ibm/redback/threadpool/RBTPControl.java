@@ -37,7 +37,6 @@ public class RBTPControl {
 	    RBServletLogger.getInstance().writeToLog("(Inf) queue preserved for "+account);
 	    rbthreadPools.remove(account);
 
-	    RBThreadPool rbtp = null;
 	    RBServletLogger.getInstance().writeToLog("(Inf) removed threads for "+account);
 	}
 
