@@ -15,7 +15,7 @@ public class ImageComponent extends Component {
    private boolean tpixels = false;
 
    public ImageComponent() {
-    this((String) null);
+    this(null);
    }
 
    public ImageComponent(String image) {

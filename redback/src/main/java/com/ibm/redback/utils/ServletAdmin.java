@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -87,16 +85,16 @@ public class ServletAdmin extends HttpServlet {
 
 		// action=node with param 1 to 4 toggles a tree node. action=account with an account index
 		// toggles that account.
-		String action = ((ServletRequest) request).getParameter("action");
+		String action = request.getParameter("action");
 		String param =
-			((ServletRequest) request).getParameter("param");
+			request.getParameter("param");
 		// The toggle is applied before rendering, so the page shows the new state.
 		if(action!=null&&action.length()>0){
 			checkAction(action,param);
 		}
 
 		try{
-			PrintWriter out = ((ServletResponse) response).getWriter();
+			PrintWriter out = response.getWriter();
 			out.println(
 				"<html><head><title></title>"
 				+ "<link rel=stylesheet href=" + PATH + "rb.css TYPE=text/css></head><body>");
@@ -223,7 +221,7 @@ public class ServletAdmin extends HttpServlet {
 				out.println("<tr><td colspan=3><table cellspacing=0 cellpadding=0 border=0>");
 			for(int i=0;i<accounts.size();i++){
 
-				boolean bb =(((Boolean)accountStatus.elementAt(i)).booleanValue());
+				boolean accountOpen = ((Boolean)accountStatus.elementAt(i)).booleanValue();
 
 				// The last account gets the corner plus icon, which closes the branch.
 				String plus =  (i == accounts.size() - 1? LPLUS:PLUS);
@@ -238,7 +236,7 @@ public class ServletAdmin extends HttpServlet {
 					+ i
 					+"><img src="
 					+ GPATH
-					+(!bb?plus:minus)
+					+(!accountOpen?plus:minus)
 					+" border=0></a></td>");
 
 				out.println("<td><img src="
@@ -247,12 +245,12 @@ public class ServletAdmin extends HttpServlet {
 					+" border=0></td><td><a class=text1 href="
 					+ DETAIL_SERVLET
 					+"?action="
-					+(accounts.elementAt(i)).toString()
+					+accounts.elementAt(i).toString()
 					+" target=detail>"
-					+ (accounts.elementAt(i)).toString()
+					+ accounts.elementAt(i).toString()
 					+"</a></td></tr>");
 
-				if(bb){
+				if(accountOpen){
 				out.println("<tr><td><img align=top src="
 					+GPATH
 					+ VLINE
@@ -272,7 +270,7 @@ public class ServletAdmin extends HttpServlet {
 					+(i==accounts.size()-1?LBAR:TBAR)
 					+" border=0></td><td><a class=text1 target=detail href="
 					+DETAIL_SERVLET
-					+"?action="+ (accounts.elementAt(i)).toString()
+					+"?action="+ accounts.elementAt(i).toString()
 					+"threadpool><img src="
 					+ GPATH
 					+ THREADPOOL
@@ -338,8 +336,8 @@ public class ServletAdmin extends HttpServlet {
 			}catch(NumberFormatException e){
 				System.out.println("nfe="+e);
 			}
-			boolean bb = !((Boolean)accountStatus.elementAt(i)).booleanValue();
-			(accountStatus).setElementAt(new Boolean(bb),i);
+			boolean accountOpen = !((Boolean)accountStatus.elementAt(i)).booleanValue();
+			accountStatus.setElementAt(new Boolean(accountOpen),i);
 
 		}
 	}
