@@ -117,8 +117,6 @@ public class RBServletLogger {
 		input.close();
 		
 		if (result != null) {
-		    String slash = System.getProperty("file.separator");
-		    
 		    logFile = result;
 		}
 	    }

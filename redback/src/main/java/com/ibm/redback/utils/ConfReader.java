@@ -77,7 +77,6 @@ public class ConfReader  {
 	 	// Unlike getParamValue, a missing key gives false instead of an exception.
 	 	boolean bStat = false;
 	 	Vector vConf = getContents(section);
-	  String strVal=null;
 	   for(int i = 0; i < vConf.size(); i++){
 			String strLine = vConf.elementAt(i).toString();
 			int indexOfDelim = strLine.indexOf(DELIM);

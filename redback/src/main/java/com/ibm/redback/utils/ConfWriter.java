@@ -248,7 +248,6 @@ public class ConfWriter {
 	  if(confContentsfile.size() == 0)
 		readConfFile();
 	  boolean bSecFound = false;
-	  String strStoreVal =null;
 	  for(int i = 0; i < confContentsfile.size(); i++){
 		  String strLine = confContentsfile.elementAt(i).toString();
 		  if(!bSecFound){
@@ -266,7 +265,6 @@ public class ConfWriter {
 					confContentsfile.removeElementAt(i);
 					String strLine1 = strParamName + DELIM + strParamValue;
 					confContentsfile.insertElementAt(strLine1,i);
-					strStoreVal = confContentsfile.elementAt(i).toString();
 				  	i=confContentsfile.size();
 				  }
 		  	}		  							
@@ -300,8 +298,6 @@ public class ConfWriter {
 	 */
 	private synchronized void writeConfFile(String strContents){
 		try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))))){
-			int i = 1;
-			if(bw == null) {i = 0;}
 			bw.write(strContents);
 			bw.flush();
 			bw.close();
@@ -315,10 +311,8 @@ public class ConfWriter {
 
 	private synchronized void writeConfFile(Vector vNew){
 	 try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(confPath))))){
-	 	int i = 1;
-		if(bw == null) {i = 0;}
 	  // Every line, including the last, is followed by the platform line separator.
-	  for(i = 0; i < vNew.size(); i++){
+	  for(int i = 0; i < vNew.size(); i++){
 			String strLine = vNew.elementAt(i).toString();
 			 bw.write(strLine);
 			 bw.newLine();

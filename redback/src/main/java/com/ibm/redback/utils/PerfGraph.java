@@ -138,7 +138,7 @@ public class PerfGraph extends Canvas
 
 
 
-  public void setVal(String newTitle, int myInt)
+  public void setVal(String newTitle, int newVal)
   {
     title = newTitle;
     int k = 0;
@@ -153,11 +153,9 @@ public class PerfGraph extends Canvas
 
     // scale the value to the 0..100 range of the graph
     
-    double flow = (double) (100/grRange);
-    // For minY 0, grRange 200 and myInt 50: flow = 0.5, so val = 25. Only the top is clamped at 100.
-    Double temporary = new Double(flow * (myInt - minY));
-
-    int val = temporary.intValue();
+    double flow = 100/grRange;
+    // For minY 0, grRange 200 and newVal 50: flow = 0.5, so val = 25. Only the top is clamped at 100.
+    int val = (int) (flow * (newVal - minY));
 
     if (val > 100)
       val = 100;

@@ -71,10 +71,6 @@ public class RBAdminDetails {
 
 	public void setAccThreads(String threadsParam, String accountNameParam){
 		try{	
-		String account = accountNameParam;
-		String key = "threads";
-		String value = threadsParam;
-
 		// The reader is needed first to find out whether the account section already has a threads
 		// key.
 		if(cf == null){
@@ -82,12 +78,11 @@ public class RBAdminDetails {
 		}
 		// An existing threads key is overwritten in place. Otherwise the key is added to the
 		// account's section.
-		if((cf.chKparamExists(account, "threads"))){ 
-			cw.writeParamValue(account, key, value);
-			cf.getParamValue(account, "threads");
+		if((cf.chKparamExists(accountNameParam, "threads"))){ 
+			cw.writeParamValue(accountNameParam, "threads", threadsParam);
 		}	
 		else{ 
-			cw.addThreadsToAccount(account,threadsParam);
+			cw.addThreadsToAccount(accountNameParam,threadsParam);
 		}
 		}catch(Exception e){
 			System.err.println("Error in RBAdminDeatials-setAccThread"+ e);
@@ -121,9 +116,7 @@ public class RBAdminDetails {
 	 * Each check reads the file again and starts with no messages. See RbFileCheck.
 	 */
 	public Vector checkFile(){
-		Vector errBuffer = new Vector();
-		errBuffer = fc.ChkpropFile();
-		return errBuffer;
+		return fc.ChkpropFile();
 	}
 
 
