@@ -43,7 +43,7 @@ public class Timer extends Thread {
         this(client, interval, true);
     }
     
-    public Timer(TimerClient client, long interval, boolean how) {
+    public Timer(TimerClient client, long interval, boolean startRunning) {
         // Threads are named Timer_0, Timer_1 and so on, from a counter shared by all timers.
         super("Timer_"+getNextTimerNumber()) ;
         // As a daemon, the timer does not keep the JVM alive.
@@ -54,9 +54,9 @@ public class Timer extends Thread {
         this.interval = interval ;
         // The first wait lasts one full interval.
         this.pause = this.interval ;
-        // When how is true the timer starts running; the two-argument constructor always passes
-        // true.
-        this.threadSuspended = !how ;
+        // When startRunning is true the timer starts running; the two-argument constructor always
+        // passes true.
+        this.threadSuspended = !startRunning ;
         start() ;
     }
 

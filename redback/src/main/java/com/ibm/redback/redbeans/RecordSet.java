@@ -446,29 +446,29 @@ public class RecordSet {
 		if (s == null)
 			return null;
 
-		// Decoded text is never longer than the input, so s.length() chars suffice; quantcounter
+		// Decoded text is never longer than the input, so s.length() chars suffice; count
 		// counts those used.
 		char[] cs = new char[s.length()];
-		int quantcounter = 0;
+		int count = 0;
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '+') {
-				cs[quantcounter++] = ' ';
+				cs[count++] = ' ';
 			} else if (c == '%') {
 				try {
 					// Each %xx becomes one char with that code, as "%20" becomes a space; bytes of
 					// a multi-byte encoding are not combined.
-					cs[quantcounter++] = (char) Integer.parseInt(s.substring(i + 1, i + 3), 16);
+					cs[count++] = (char) Integer.parseInt(s.substring(i + 1, i + 3), 16);
 				} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 					throw new RbException(RbException.REDBEANSERROR, s.substring(i, Math.min(i + 3, s.length())) + " is an invalid code");
 				}
 				// Skips the two hex digits just consumed.
 				i += 2;
 			} else {
-				cs[quantcounter++] = c;
+				cs[count++] = c;
 			}
 		}
-		return String.valueOf(cs, 0, quantcounter);
+		return String.valueOf(cs, 0, count);
 	}
 
 	/**
@@ -612,12 +612,12 @@ public class RecordSet {
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
 			int equalSign = token.indexOf("="); // should NEVER be missing
-			String nam = "", val = "";
+			String nam = "";
 			if (equalSign != -1) {
 				try {
 					nam = myRedObject.URLDecode(token.substring(0, equalSign));
 				} catch (RbException er) {
-					nam = (token.substring(0, equalSign)); // substitute
+					nam = token.substring(0, equalSign); // substitute
 					if (myRedObject.isDebugOn()) {
 						myRedObject.fireRbDebugEvent("rs decode error " + nam);
 					}

@@ -82,13 +82,13 @@ public class RBServletTest5 extends RBServletTester {
 
             	if(rs != null) {
             		rs.moveFirst();
-            		String mier, fnme, lnme;
+            		String empId, fnme, lnme;
             		for(int idx=1; idx <=10; idx++) {
-                		mier = rs.getProperty("EMP.ID");
+                		empId = rs.getProperty("EMP.ID");
                 		fnme = rs.getProperty("FIRST.NAME");
                 		lnme = rs.getProperty("LAST.NAME");
                		
-                		String details[] = {mier, fnme, lnme};
+                		String details[] = {empId, fnme, lnme};
                 		int colspan[] = {1,1,1};
                 		out.println(tb.buildRow("rowDetail",details,null, colspan));
                 		rs.moveNext();
