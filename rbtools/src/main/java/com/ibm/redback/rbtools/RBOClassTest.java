@@ -31,7 +31,6 @@ public class RBOClassTest {
         conn = new Connection(URL) ;  // create a Redback connection        
         obj = new RedObject() ;
         obj.setActiveConnection(conn) ;
-        String s = "";
        
         try
         {
@@ -40,8 +39,6 @@ public class RBOClassTest {
             System.out.println("module="+obj.getRBOClass()+" "+userId) ;
             obj.open(userId, passWord) ;
             System.out.println("passed") ;
-           
-            obj.getSessionId() ;
       
             obj.setProperty("class","Employee") ;
             

@@ -294,7 +294,7 @@ public class RedObject
 
       String reply = "";
 
-      reply = makeGetRequest(rpcGetString + "");
+      reply = makeGetRequest(rpcGetString);
       
       if (debugOn)
       {
@@ -831,7 +831,6 @@ public class RedObject
       
       isHttp = false;
       
-      activeConnection.getConnectionURL();
       rbo = RBOClass;
       
       handle  = getHiddenField(FORMINST);
@@ -1068,8 +1067,6 @@ public class RedObject
       password = nPassword;
       clearHiddenFields();
       rbo = getRBOClass(); // save the current RBO class
-      getHiddenField(FORMINST);
-      getHiddenField(USERID);
       // locate the login class of this module
       setRBOClass(getModule()+":"+RPLOGIN);
       realOpen();
@@ -1091,12 +1088,9 @@ public class RedObject
    /* call connection.open and perform error trapping */
    private void openURLConnection(String callStr) throws RbException
    {
-   String getStr;
-      
    try{
-         getStr=callStr;
          // Each request opens a fresh connection. urlCon is set to null when opening fails.
-         urlCon = (new URL(getStr)).openConnection();
+         urlCon = (new URL(callStr)).openConnection();
          urlCon.setRequestProperty("User-agent",USERAGENT);
       }
       catch (MalformedURLException bue)
@@ -1250,7 +1244,7 @@ public class RedObject
 	     {
             try
 		    {
-               jrgwObj = new com.ibm.redback.redbeans.RgwJni(newURL);
+               jrgwObj = new RgwJni(newURL);
             }
 		    catch (LinkageError | IllegalStateException e)
 		    {
@@ -1419,16 +1413,9 @@ public class RedObject
             thisName = thisToken.substring(0,delimPos);
 	         thisValue = thisToken.substring(delimPos+1);
 
-            try
+            if (thisName.length() > 4 && thisName.substring(0,4).equals("HID_") )
             {
-               if (thisName.length() > 4 && thisName.substring(0,4).equals("HID_") )
-               {
-                  setHiddenField(thisName, thisValue);
-               }
-            }
-            catch (RbException e)
-        {
-               throw e;
+               setHiddenField(thisName, thisValue);
             }
          } 
       }

@@ -66,13 +66,9 @@ public class RBEntityEJB extends RedBeansEJB implements Serializable
 
 			// get the new recordset off the new state
 
-			RecordSet rb2 = null;
 			// For "Select", callMethod stores the fresh recordset on the state, so this returns
 			// the new result set.
-			rb2 = getRecordSet(ourState);
-
-
-			return rb2;
+			return getRecordSet(ourState);
 		
 	}
 
@@ -498,7 +494,6 @@ public class RBEntityEJB extends RedBeansEJB implements Serializable
 				  for (i = 0;i<rbNumber;i++)
 				  {
 				      upName = rbNames.elementAt(i).toString();
-				      fS.getProperty(upName);
 				      foundMatch[k][i] = fS.getProperty(upName);
 				  }
 				k++;

@@ -15,9 +15,9 @@ public class RBState implements Serializable {
     // the session id, object name and URL this class will talk to
     private String[] session = new String[3];
     // a vector of property names so that we can set and get them
-    private java.util.Vector properties = new java.util.Vector();
+    private Vector properties = new Vector();
     // a vector of values
-    private java.util.Vector values = new java.util.Vector();
+    private Vector values = new Vector();
     //recordset is our recorset that must be stored off here as part of the
     // state machine
 
@@ -60,7 +60,7 @@ public class RBState implements Serializable {
     /**
      * set the properties
      */
-    public void setProperties(java.util.Vector properties) {
+    public void setProperties(Vector properties) {
         // Stored by reference; it must stay index-aligned with the values vector.
         this.properties = properties;
     }
@@ -82,7 +82,7 @@ public class RBState implements Serializable {
     /**
      * set the values
      */
-    public void setValues(java.util.Vector values) {
+    public void setValues(Vector values) {
         this.values = values;
     }
 

@@ -149,9 +149,7 @@ public class RedBeansEJB {
     //** get a recordset back from the state */
     public RecordSet getRecordSet(RBState rbState) {
 
-        RecordSet ret = rbState.getRecordSet();
-
-        return ret;
+        return rbState.getRecordSet();
     }
 
     /** The property getter on a RBstate */
