@@ -1,6 +1,7 @@
 package com.ibm.redback.tests;
 
 import com.ibm.redback.threadpool.RBTPObject;
+import com.ibm.redback.utils.table.TableBuilder;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -49,11 +50,11 @@ public class RBServletTest2 extends RBServletTester {
 			out.println("<script>document.all[\""+BUSY+"\"].style.visibility = \"hidden\";</script>");
 			
 			// open the main table
-			out.println(tb.startTable(-1,3,1));
+			out.println(tb.startTable(TableBuilder.DEFAULT,TableBuilder.CENTER,1));
 			
 			// if no connection was passed in, halt and print a message
 			if(errMsg.length() > 0) {
-				out.println(tb.buildRow("err",errMsg, 3, 3));
+				out.println(tb.buildRow("err",errMsg, 3, TableBuilder.CENTER));
 				return;
 			}
 

@@ -2,6 +2,7 @@ package com.ibm.redback.tests;
 
 import com.ibm.redback.redbeans.RbException;
 import com.ibm.redback.redbeans.RedObject;
+import com.ibm.redback.utils.table.TableBuilder;
 
 import java.io.PrintWriter;
 
@@ -91,13 +92,13 @@ public class RBServletTest4 extends RBServletTester {
             }
             
 			// open the main table
-			out.println(tb.startTable(-1,3,1));
+			out.println(tb.startTable(TableBuilder.DEFAULT,TableBuilder.CENTER,1));
 			
             
             // if the connection was bad, halt and print a message
             if(errMsg.length() > 0) {
-                out.println(tb.buildRow("", "&nbsp;", 3, -1));
-                out.println(tb.buildRow("err",errMsg, 3, 3));
+                out.println(tb.buildRow("", "&nbsp;", 3, TableBuilder.DEFAULT));
+                out.println(tb.buildRow("err",errMsg, 3, TableBuilder.CENTER));
                 return;
             }
 			
@@ -120,7 +121,7 @@ public class RBServletTest4 extends RBServletTester {
             
     		String details[] = {"Total Time", ""+(System.currentTimeMillis()-timeTotal)};
     		int colspan[] = {1, 3};
-    		int indents[] = {1, 2};
+    		int indents[] = {TableBuilder.LEFT, TableBuilder.RIGHT};
     		out.println(tb.buildRow("rowHeader",details,colspan,indents));
 			out.println(tb.endTable()+"</body></html>");
 

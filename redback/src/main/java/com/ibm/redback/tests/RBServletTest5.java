@@ -2,6 +2,7 @@ package com.ibm.redback.tests;
 
 import com.ibm.redback.redbeans.RecordSet;
 import com.ibm.redback.threadpool.RBTPObject;
+import com.ibm.redback.utils.table.TableBuilder;
 
 import java.io.PrintWriter;
 
@@ -68,13 +69,13 @@ public class RBServletTest5 extends RBServletTester {
             out.println("<script>document.all[\""+BUSY+"\"].style.visibility = \"hidden\";</script>");
 
 			// open the main table
-			out.println(tb.startTable(-1,3,1));
+			out.println(tb.startTable(TableBuilder.DEFAULT,TableBuilder.CENTER,1));
 			
             
             // if the connection was bad, halt and print a message
             if(errMsg.length() > 0) {
-                out.println(tb.buildRow("", "&nbsp;", 3, -1));
-                out.println(tb.buildRow("err",errMsg, 3, 3));
+                out.println(tb.buildRow("", "&nbsp;", 3, TableBuilder.DEFAULT));
+                out.println(tb.buildRow("err",errMsg, 3, TableBuilder.CENTER));
             } else {
             
             	String headers[] = {"Emp Id", "FirstName", "LastName"};
@@ -98,10 +99,10 @@ public class RBServletTest5 extends RBServletTester {
             
             		String details[] = {"Total Time", ""+(System.currentTimeMillis()-timeTotal)};
             		int colspan[] = {1, 3};
-            		int indents[] = {1, 2};
+            		int indents[] = {TableBuilder.LEFT, TableBuilder.RIGHT};
             		out.println(tb.buildRow("rowHeader",details,colspan,indents));
             	} else {
-            		out.println(tb.buildRow("Could not get RecordSet",errMsg, 3, 3));
+            		out.println(tb.buildRow("Could not get RecordSet",errMsg, 3, TableBuilder.CENTER));
 
             	}
             	

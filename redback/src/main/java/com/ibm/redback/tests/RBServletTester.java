@@ -37,14 +37,14 @@ public class RBServletTester extends HttpServlet {
 	 */
 	protected void getHeader(PrintWriter out, String header, String text, String busyDiv) {
 		out.println("<html><head><title>"+header+"</title><link rel=stylesheet href="+PATH+"rb.css TYPE=text/css></head><body>");
-		out.println(tb.startTable(-1,3,0));
+		out.println(tb.startTable(TableBuilder.DEFAULT,TableBuilder.CENTER,0));
 		out.println(tb.getRow(tb.getBlankCell(1)));
-		out.println(tb.buildRow("hdr1",header, 3, 3));
-		out.println(tb.buildRow("text1",text, 3, 3));
+		out.println(tb.buildRow("hdr1",header, 3, TableBuilder.CENTER));
+		out.println(tb.buildRow("text1",text, 3, TableBuilder.CENTER));
 		out.println(tb.getRow(tb.getBlankCell(1)));
 		out.println(tb.endTable());
 		out.println("<div id="+busyDiv+" name="+busyDiv+"  style=visibility:visible;position:absolute;top:50;left:150>");
-		out.println(tb.startTable(-1,3,0));
+		out.println(tb.startTable(TableBuilder.DEFAULT,TableBuilder.CENTER,0));
 		out.println(tb.getRow(tb.getBlankCell(1)));
 		out.println(tb.getRow(tb.buildImage(GPATH+"busy.gif")));
 		out.println(tb.endTable());

@@ -168,7 +168,7 @@ public class Tree extends Node {
 
     if (tree.getOpenStatus()) {
       for (int i = 0; i < tree.getBranches().size(); i++) {
-        boolean finished = i >= tree.getBranches().size() - 1 ? true : false;
+        boolean finished = i >= tree.getBranches().size() - 1;
         buildBranch(sb, (Branch) tree.getBranches().elementAt(i), last, finished, level + 1);
       }
     }
@@ -188,7 +188,7 @@ public class Tree extends Node {
     for (int i = 0; i < ourBranches.size(); i++) {
       Branch branch = (Branch) ourBranches.elementAt(i);
 
-      boolean last = i >= ourBranches.size() - 1 ? true : false;
+      boolean last = i >= ourBranches.size() - 1;
 
       buildBranch(sb, branch, last, last, 0);
 
