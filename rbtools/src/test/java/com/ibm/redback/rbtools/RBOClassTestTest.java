@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import rbostub.RboServer;
 
-/** J35: the class explorer command against the RBO server stand-in. */
+/** The class explorer command against the RBO server stand-in. */
 class RBOClassTestTest {
 
 	static String run(String... args) {

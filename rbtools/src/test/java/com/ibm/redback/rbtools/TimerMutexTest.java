@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-/** J36 and J37: the pausable timer and the reentrant mutex. */
+/** The pausable timer and the reentrant mutex. */
 class TimerMutexTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import rbostub.RboServer;
 
-/** J10: RedObject and RecordSet through the native gateway stand-in libjrgw. */
+/** RedObject and RecordSet through the native gateway stand-in libjrgw. */
 class JrgwTest {
 
 	static RboServer server;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: dynamic arrays, string routines, Encoder and URLDecode. */
+/** Dynamic arrays, string routines, Encoder and URLDecode. */
 class RedFieldTest {
 
 	private static final String VM = "" + RedField.VM;

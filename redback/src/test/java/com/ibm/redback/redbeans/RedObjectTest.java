@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import rbostub.RboServer;
 
-/** J1-J9: RedObject and RecordSet over HTTP against the RBO server stand-in. */
+/** RedObject and RecordSet over HTTP against the RBO server stand-in. */
 class RedObjectTest {
 
 	static RboServer server;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: the in-memory RedSet. */
+/** The in-memory RedSet. */
 class RedSetTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import rbostub.RboServer;
 
-/** J13-J15: the EJB base classes against the RBO server stand-in, logging to the servlet log. */
+/** The EJB base classes against the RBO server stand-in, logging to the servlet log. */
 class EjbTest {
 
 	static RboServer server;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import rbostub.RboServer;
 
-/** J28-J34: the servlet pages, served by Jetty from the project's web.xml, against the stand-in. */
+/** The servlet pages, served by Jetty from the project's web.xml, against the stand-in. */
 class ServletPagesTest {
 
 	static RboServer rbo;

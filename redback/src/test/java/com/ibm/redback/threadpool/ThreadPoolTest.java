@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import rbostub.RboServer;
 
-/** J16-J19: the servlet thread pool, its control, the servlet log and the status. */
+/** The servlet thread pool, its control, the servlet log and the status. */
 class ThreadPoolTest {
 
 	static RboServer server;
@@ -71,24 +71,24 @@ class ThreadPoolTest {
 	void threadCountsComeFromTheConfiguration() throws Exception {
 		assertEquals(3, new RBServletControl().getThreadNumber("rbexamples"));
 		// an account without its own threads takes the Default section's
-		assertEquals(2, RBTPControl.getInstance("j16-default").getNumThreads());
-		Files.writeString(ServerHome.conf(), "[j16-bad]\nthreads=x\n", StandardOpenOption.APPEND);
-		assertEquals(-1, new RBServletControl().getThreadNumber("j16-bad"));
-		assertEquals(1, RBTPControl.getInstance("j16-bad").getNumThreads());
+		assertEquals(2, RBTPControl.getInstance("no-threads").getNumThreads());
+		Files.writeString(ServerHome.conf(), "[bad-threads]\nthreads=x\n", StandardOpenOption.APPEND);
+		assertEquals(-1, new RBServletControl().getThreadNumber("bad-threads"));
+		assertEquals(1, RBTPControl.getInstance("bad-threads").getNumThreads());
 		ServerHome.init();
 	}
 
 	@Test
 	void removedPoolsKeepTheirQueueAndStoppedWorkersSaySo() throws Exception {
-		RBThreadPool pool = RBTPControl.getInstance("j17");
+		RBThreadPool pool = RBTPControl.getInstance("removed");
 		RBQueue queue = pool.getRBQueue();
 		RBTPStatus status = new RBTPStatus();
-		status.removeThreads("j17");
-		assertEquals("Not started yet", status.getStartTime("j17"));
-		assertEquals("0", status.getCurrent("j17"));
-		assertSame(queue, RBTPControl.getInstance("j17").getRBQueue());
+		status.removeThreads("removed");
+		assertEquals("Not started yet", status.getStartTime("removed"));
+		assertEquals("0", status.getCurrent("removed"));
+		assertSame(queue, RBTPControl.getInstance("removed").getRBQueue());
 
-		RBThreadPool one = new RBThreadPool("j17-one", 1, null);
+		RBThreadPool one = new RBThreadPool("one-worker", 1, null);
 		CountDownLatch hold = new CountDownLatch(1);
 		CountDownLatch done = new CountDownLatch(3);
 		one.add((Runnable) () -> {
@@ -114,7 +114,7 @@ class ThreadPoolTest {
 
 	@Test
 	void workersOutliveFailedRequestsAndServeANewQueue() throws Exception {
-		RBThreadPool pool = new RBThreadPool("j17-two", 1, null);
+		RBThreadPool pool = new RBThreadPool("failing", 1, null);
 		CountDownLatch first = new CountDownLatch(1);
 		pool.add((Runnable) () -> {
 			throw new IllegalStateException("broken request");
@@ -199,20 +199,20 @@ class ThreadPoolTest {
 		RBServletLogger.getInstance().writeToLog("status check");
 		assertTrue(status.getCurrentLog().contains(" - status check"));
 
-		assertEquals(0, status.getNumThreads("j19"));
-		assertEquals("0", status.getRequests("j19"));
-		assertNull(status.getThreadStatus("j19"));
-		status.startThreads("j19");
-		assertEquals(2, status.getNumThreads("j19"));
-		assertTrue(status.getStartTime("j19").matches("\\d\\d:\\d\\d:\\d\\d \\d+ \\w+ \\d+"));
-		RBTPControl.getInstance("j19").getStartTime().set(Calendar.HOUR_OF_DAY, 15);
-		assertTrue(status.getStartTime("j19").startsWith("15:"));
-		assertEquals("0", status.getMaxQ("j19"));
-		status.stopThreads("j19");
-		assertEquals(List.of("stopped", "stopped"), List.of(status.getThreadStatus("j19")));
-		status.removeThreads("j19");
-		assertEquals(0, status.getNumThreads("j19"));
-		status.startThreads("j19");
-		assertEquals(List.of("waiting", "waiting"), List.of(status.getThreadStatus("j19")));
+		assertEquals(0, status.getNumThreads("status"));
+		assertEquals("0", status.getRequests("status"));
+		assertNull(status.getThreadStatus("status"));
+		status.startThreads("status");
+		assertEquals(2, status.getNumThreads("status"));
+		assertTrue(status.getStartTime("status").matches("\\d\\d:\\d\\d:\\d\\d \\d+ \\w+ \\d+"));
+		RBTPControl.getInstance("status").getStartTime().set(Calendar.HOUR_OF_DAY, 15);
+		assertTrue(status.getStartTime("status").startsWith("15:"));
+		assertEquals("0", status.getMaxQ("status"));
+		status.stopThreads("status");
+		assertEquals(List.of("stopped", "stopped"), List.of(status.getThreadStatus("status")));
+		status.removeThreads("status");
+		assertEquals(0, status.getNumThreads("status"));
+		status.startThreads("status");
+		assertEquals(List.of("waiting", "waiting"), List.of(status.getThreadStatus("status")));
 	}
 }

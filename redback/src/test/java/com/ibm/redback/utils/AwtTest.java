@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J25-J27, headless: ImageComponent, PerfGraph painting into a BufferedImage, Util and FileUtil. */
+/** Headless: ImageComponent, PerfGraph painting into a BufferedImage, Util and FileUtil. */
 class AwtTest {
 
 	@TempDir

@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20-J22: reading, changing and checking redback.properties in the server home. */
+/** Reading, changing and checking redback.properties in the server home. */
 class ConfTest {
 
 	@BeforeEach

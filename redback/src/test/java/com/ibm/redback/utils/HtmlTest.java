@@ -8,7 +8,7 @@ import com.ibm.redback.utils.tree.Tree;
 
 import org.junit.jupiter.api.Test;
 
-/** J23 and J24: HTML tables and the tree whose nodes open and close by id. */
+/** HTML tables and the tree whose nodes open and close by id. */
 class HtmlTest {
 
 	@Test
