@@ -511,8 +511,6 @@ public class RbString {
     {
         int strlen = str1.length(), i= 0, j = strlen;
 
-        String strChr=String.valueOf(chr);        
-
         // 'A' removes every chr, inner ones included, and skips the end trimming and run
         // reduction.
         if (option == 'A') return stripChr(str1,chr);

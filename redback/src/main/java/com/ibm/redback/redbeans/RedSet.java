@@ -34,7 +34,7 @@ public class RedSet{
 		// get a list of the fields
 		StringTokenizer st = new StringTokenizer( names, "," );
 		while ( st.hasMoreElements() ){
-			fieldNames.addElement( ( String ) st.nextToken() );
+			fieldNames.addElement( st.nextToken() );
 		}
 
 		int num = fieldNames.size();
